@@ -126,7 +126,7 @@ public class ChoseDeviceActivity extends BaseActivity implements View.OnClickLis
 	private int NOTNEEDUPDATE = 10;
 	private TipsDialog otaDialog;
 	private String spAge = "userinfo_age";
-	private String spGender = "userinfo_gender";
+	private String spGender = "userinfo_bgender";
 	private String spHeight = "userinfo_height";
 	private String spWeight = "userinfo_weight";
 	private int deviceType;
@@ -997,14 +997,10 @@ public class ChoseDeviceActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	private void setUserinfo() {
-		String sex = spUtils.getSpString(spGender);
+		boolean sexB = spUtils.getSpBoolean(spGender);
 		String ageS = spUtils.getSpString(spAge);
 		String heightS = spUtils.getSpString(spHeight);
 		String weightS = spUtils.getSpString(spWeight);
-
-		if (TextUtils.isEmpty(sex)) {
-			sex = getResources().getString(R.string.male);
-		}
 
 		if (TextUtils.isEmpty(heightS)) {
 			heightS = "175cm";
@@ -1013,7 +1009,6 @@ public class ChoseDeviceActivity extends BaseActivity implements View.OnClickLis
 			weightS = "60kg";
 		}
 
-		boolean sexB = sex.equals(getResources().getString(R.string.male)) ? true : false;
 		int age = 20;
 		if (!TextUtils.isEmpty(ageS) && ageS.length() >= 5) {
 			age = DateUtil.getBetweenYear(ageS.split("-")[0]);

@@ -69,7 +69,7 @@ import lecho.lib.hellocharts.model.Axis;
 import lecho.lib.hellocharts.model.AxisValue;
 import lecho.lib.hellocharts.model.Column;
 import lecho.lib.hellocharts.model.ColumnChartData;
-import lecho.lib.hellocharts.model.ColumnValue;
+import lecho.lib.hellocharts.model.SubcolumnValue;
 import lecho.lib.hellocharts.model.Viewport;
 import lecho.lib.hellocharts.view.ColumnChartView;
 
@@ -281,7 +281,7 @@ public class HomeActivity extends Fragment implements View.OnClickListener,
         viewport.right = 24 * 4;
         columnChartView.setViewportCalculationEnabled(false);
         columnChartView.setMaximumViewport(viewport);
-        columnChartView.setCurrentViewport(viewport, false);
+        columnChartView.setCurrentViewport(viewport);
     }
 
 
@@ -292,7 +292,7 @@ public class HomeActivity extends Fragment implements View.OnClickListener,
         tv_sleepDataTips.setVisibility(View.VISIBLE);
 
         List<Column> columns = new ArrayList<>();
-        List<ColumnValue> values;
+        List<SubcolumnValue> values;
         List<AxisValue> axisValues = new ArrayList<>();
         List<AxisValue> axisValuesY = new ArrayList<>();
 
@@ -306,7 +306,7 @@ public class HomeActivity extends Fragment implements View.OnClickListener,
 
             if (sportDatas == null || sportDatas.size() == 0 || i >= sportDatas.size()) {
 
-                values.add(new ColumnValue(0, getResources().getColor(R.color.Home_sleepcolumn_color)));
+                values.add(new SubcolumnValue(0, getResources().getColor(R.color.Home_sleepcolumn_color)));
                 Column column = new Column(values);
                 column.setHasLabelsOnlyForSelected(true);
                 columns.add(column);
@@ -327,7 +327,7 @@ public class HomeActivity extends Fragment implements View.OnClickListener,
             if (sleepQulity > 180) {
                 sleepQulity = 180;
             }
-            values.add(new ColumnValue(sleepQulity, getResources().getColor(R.color.Home_sleepcolumn_color)));
+            values.add(new SubcolumnValue(sleepQulity, getResources().getColor(R.color.Home_sleepcolumn_color)));
 
             Column column = new Column(values);
             column.setHasLabelsOnlyForSelected(true);
@@ -352,7 +352,7 @@ public class HomeActivity extends Fragment implements View.OnClickListener,
         axisY.setInside(!language.equals("zh"));
 
         axisY.setValues(axisValuesY);
-        axisY.setHasLeftLines(false);
+        axisY.setHasSeparationLine(false);
         axisY.setTextColor(getResources().getColor(R.color.Home_charttext_color));
 
         data.setAxisXBottom(axisX);
@@ -396,7 +396,7 @@ public class HomeActivity extends Fragment implements View.OnClickListener,
         tv_dataTips.setVisibility(View.VISIBLE);
 
         List<Column> columns = new ArrayList<>();
-        List<ColumnValue> values;
+        List<SubcolumnValue> values;
         List<AxisValue> axisValues = new ArrayList<>();
 
 
@@ -413,7 +413,7 @@ public class HomeActivity extends Fragment implements View.OnClickListener,
 
             if (sportDatas == null || sportDatas.size() == 0) {
 
-                values.add(new ColumnValue(0,
+                values.add(new SubcolumnValue(0,
                         getResources().getColor(R.color.Home_activitychart_color)));
 
                 Column column = new Column(values);
@@ -438,7 +438,7 @@ public class HomeActivity extends Fragment implements View.OnClickListener,
                 step = 2000;
             }
 
-            values.add(new ColumnValue(step,
+            values.add(new SubcolumnValue(step,
                     getResources().getColor(R.color.Home_activitychart_color)));
 
             Column column = new Column(values);
@@ -459,7 +459,7 @@ public class HomeActivity extends Fragment implements View.OnClickListener,
         axisX.setTextColor(getResources().getColor(R.color.Home_charttext_color));
 
         Axis axisY = new Axis().setHasLines(true).setValues(axisValuesY);
-        axisY.setHasLeftLines(false);
+        axisY.setHasSeparationLine(false);
         axisY.setTextColor(getResources().getColor(R.color.Home_charttext_color));
 
         data.setAxisXBottom(axisX);

@@ -504,6 +504,7 @@ public class SetUserInfoActivity extends BaseActivity implements View.OnClickLis
 		spUtils.setSpString(spAge, currentAge);
 		spUtils.setSpString(spHeight, currentHeight+"cm");
 		spUtils.setSpString(spWeight, currentWeight+"kg");
+		spUtils.setSpString(spUserName, et_userinfo_name.getText().toString());
 	}
 
 	@Override
