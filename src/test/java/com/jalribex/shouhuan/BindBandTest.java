@@ -1,0 +1,60 @@
+package com.jalribex.shouhuan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.widget.Button;
+import android.widget.ListView;
+
+import com.jalribex.shouhuan.utils.SharePrefenceUtils;
+import com.jstyle.nologin.smarttop.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class BindBandTest {
+
+	@Test
+	public void aBandPickedFromTheScanIsConnectedToldTheProfileAndUnbound() {
+		FakeBand band = FakeBand.install("C0:11:22:33:44:55");
+		ChoseDeviceActivity screen = Robolectric.buildActivity(ChoseDeviceActivity.class).setup().get();
+		Button add = screen.findViewById(R.id.button_add_device);
+		add.performClick();
+		Dialog scan = ShadowDialog.getLatestDialog();
+		ListView list = scan.findViewById(R.id.listView_scandevice);
+		band.advertise("B018");
+		assertEquals(0, list.getAdapter().getCount());
+		band.advertise("hr1632");
+		assertEquals(1, list.getAdapter().getCount());
+
+		list.performItemClick(null, 0, 0);
+		FakeBand.idle();
+		band.connect();
+		assertTrue(HomeActivity.mDevice.isConnected());
+		byte[] profile = band.written().get(band.written().size() - 1);
+		assertEquals(0x02, profile[0]);
+		assertEquals(175, profile[3] & 0xff); // the default height, cm
+		SharePrefenceUtils prefs = new SharePrefenceUtils(screen, "jstyle_userinfo");
+		assertEquals(band.address, prefs.getSpString("address"));
+		assertEquals("", add.getText().toString());
+
+		add.performClick();
+		AlertDialog unbind = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		unbind.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		FakeBand.idle();
+		assertFalse(HomeActivity.mDevice.isConnected());
+		assertNull(prefs.getSpString("address"));
+		assertEquals(screen.getString(R.string.Device_add), add.getText().toString());
+	}
+}
