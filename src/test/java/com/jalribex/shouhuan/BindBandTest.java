@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.ListView;
 
 import com.jalribex.shouhuan.utils.SharePrefenceUtils;
@@ -28,6 +29,9 @@ public class BindBandTest {
 	@Test
 	public void aBandPickedFromTheScanIsConnectedToldTheProfileAndUnbound() {
 		FakeBand band = FakeBand.install("C0:11:22:33:44:55");
+		SetUserInfoActivity profileScreen = Robolectric.buildActivity(SetUserInfoActivity.class).setup().get();
+		((CheckBox) profileScreen.findViewById(R.id.checkbox_gender)).setChecked(false); // female
+		profileScreen.finish();
 		ChoseDeviceActivity screen = Robolectric.buildActivity(ChoseDeviceActivity.class).setup().get();
 		Button add = screen.findViewById(R.id.button_add_device);
 		add.performClick();
@@ -44,7 +48,8 @@ public class BindBandTest {
 		assertTrue(HomeActivity.mDevice.isConnected());
 		byte[] profile = band.written().get(band.written().size() - 1);
 		assertEquals(0x02, profile[0]);
-		assertEquals(175, profile[3] & 0xff); // the default height, cm
+		assertEquals(0, profile[1]); // the gender saved by SetUserInfoActivity
+		assertEquals(170, profile[3] & 0xff); // its height, cm
 		SharePrefenceUtils prefs = new SharePrefenceUtils(screen, "jstyle_userinfo");
 		assertEquals(band.address, prefs.getSpString("address"));
 		assertEquals("", add.getText().toString());
