@@ -1,0 +1,31 @@
+package com.jalribex.shouhuan;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.jstyle.nologin.smarttop.R;
+import com.jalribex.shouhuan.customview.MyTitleView;
+import com.jalribex.shouhuan.customview.SlidingMenu;
+
+/**
+ * Menu page 1 (plan): its title bar, whose left button toggles the menu.
+ */
+public class SportPlanActivity extends Fragment {
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_sportplan, null);
+        MyTitleView titleView = (MyTitleView) view.findViewById(R.id.myTitleView_sportplan);
+        titleView.setLeftListener(new MyTitleView.TitleLeftOnclikListener() {
+            @Override
+            public void leftOnclick() {
+                SlidingMenu menu = (SlidingMenu) getActivity().findViewById(R.id.slidingmenu);
+                menu.toggle();
+            }
+        });
+        return view;
+    }
+}
