@@ -5,15 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v7.app.AlertDialog;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import com.jalribex.shouhuan.customview.SlidingMenu;
-import com.jalribex.shouhuan.utils.ImageUtils;
 import com.jalribex.shouhuan.utils.SharePrefenceUtils;
 import com.jstyle.nologin.smarttop.R;
 
@@ -24,11 +20,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.PrintStream;
 import java.net.ServerSocket;
 import java.util.function.BooleanSupplier;
@@ -198,25 +192,5 @@ public class AccountServerTest {
 		}
 		login("13800000005", "secret5");
 		assertEquals(toast(R.string.connection_timeout), ShadowToast.getTextOfLatestToast());
-	}
-
-	@Test
-	public void aNewerFirmwareIsFoundAndDownloaded() throws Exception {
-		FakeBand band = FakeBand.install("C0:11:22:33:44:55");
-		prefs().setSpString("address", band.address);
-		MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
-		band.connect();
-		((SlidingMenu) main.findViewById(R.id.slidingmenu)).toggle();
-		main.findViewById(R.id.button_menu_ota).performClick();
-		FakeBand.idle();
-		band.reply(FakeBand.frame(0x27, 0x10, 0x11, 0x12, 0x12));
-
-		TextView ota = main.findViewById(R.id.button_ota);
-		waitUntil(() -> text(main, R.id.button_ota).equals(toast(R.string.New_Version_Found)));
-		ota.performClick();
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		File held = new File("stubs/server/firmware/1632_10111213.zip");
-		File downloaded = new File(ImageUtils.UPDATEPATH + held.getName());
-		waitUntil(() -> downloaded.length() == held.length());
 	}
 }

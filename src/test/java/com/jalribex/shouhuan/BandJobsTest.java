@@ -28,6 +28,7 @@ import android.widget.TimePicker;
 import com.jalribex.shouhuan.customview.SlidingMenu;
 import com.jalribex.shouhuan.dfu.DddService;
 import com.jalribex.shouhuan.dfu.OtaActivity;
+import com.jalribex.shouhuan.utils.ImageUtils;
 import com.jalribex.shouhuan.utils.NotificationListener;
 import com.jalribex.shouhuan.utils.SharePrefenceUtils;
 import com.jstyle.nologin.smarttop.R;
@@ -44,6 +45,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.util.HexFormat;
@@ -246,6 +248,8 @@ public class BandJobsTest {
 		update.performClick();
 		confirm();
 		waitFor(() -> last()[0] == 0x47);
+		File held = new File("stubs/server/firmware/1632_10111213.zip");
+		assertEquals(held.length(), new File(ImageUtils.UPDATEPATH + held.getName()).length());
 		band.disconnect(); // the band restarts as a DFU target
 		band.advertise("DfuTarg");
 		Intent dfu;
