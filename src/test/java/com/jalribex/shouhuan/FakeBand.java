@@ -13,6 +13,7 @@ import android.bluetooth.BluetoothProfile;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.jalribex.shouhuan.ble.BleService;
 import com.jalribex.shouhuan.utils.Tools;
@@ -20,6 +21,7 @@ import com.jalribex.shouhuan.utils.Tools;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothGatt;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -66,6 +68,8 @@ public final class FakeBand {
 				service.onBind(new Intent()));
 		shadowOf(device).setGattConnectionInterceptor(this::accept);
 		HomeActivity.mDevice = null;
+		// The support LocalBroadcastManager is a static singleton: drop earlier tests' receivers.
+		ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
 		Tools.isChoice = false;
 	}
 
