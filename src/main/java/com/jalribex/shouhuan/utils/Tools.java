@@ -82,7 +82,7 @@ public class Tools {
 
 	/** Decimal digits read as BCD: "45" gives 0x45. */
 	public static int getBcd(String value) {
-		return Integer.parseInt(value, 16);
+		return SendData.getBcd(value);
 	}
 
 	/** The contact's name for a phone number, or null when it is not in the contacts. */
