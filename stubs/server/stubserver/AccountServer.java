@@ -140,7 +140,7 @@ public class AccountServer {
         return 1;
     }
 
-    /** The firmware check: update "1052" with the newest file's url and version when the band's version differs. */
+    /** The firmware check: update "1052" with the newest file's url and version when it is newer than the band's. */
     private static byte[] firmware(HttpExchange exchange, String type, String version) {
         String newest = null;
         String newestName = null;
@@ -150,21 +150,26 @@ public class AccountServer {
             int dot = name.lastIndexOf('.');
             if (type != null && name.startsWith(type + "_") && dot > type.length()) {
                 String fileVersion = name.substring(type.length() + 1, dot);
-                if (newest == null || fileVersion.length() > newest.length()
-                        || (fileVersion.length() == newest.length() && fileVersion.compareTo(newest) > 0)) {
+                if (isNewer(fileVersion, newest)) {
                     newest = fileVersion;
                     newestName = name;
                 }
             }
         }
         String data;
-        if (newest != null && !newest.equals(version)) {
+        if (newest != null && isNewer(newest, version)) {
             String url = "http://" + exchange.getRequestHeaders().getFirst("Host") + "/firmware/" + newestName;
             data = "{\"update\":\"1052\",\"url\":" + quote(url) + ",\"version\":" + quote(newest) + "}";
         } else {
             data = "{\"update\":\"0\",\"version\":" + quote(newest == null ? version : newest) + "}";
         }
         return ("{\"status\":\"1\",\"data\":" + data + "}").getBytes(StandardCharsets.UTF_8);
+    }
+
+    /** Versions are digit strings: the longer one is newer, else the greater. Anything is newer than none. */
+    private static boolean isNewer(String version, String than) {
+        return than == null || version.length() > than.length()
+                || (version.length() == than.length() && version.compareTo(than) > 0);
     }
 
     private static String result(int msgCode, String data) {

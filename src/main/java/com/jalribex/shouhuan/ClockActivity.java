@@ -82,7 +82,7 @@ public class ClockActivity extends BaseActivity {
 			Clock newClock=datas.get(sendPostion);
 			clockAdapter.updateClock(datas);
 			//是否跟之前的时间一样
-			if(newClock.getDay().equals(sendclock.getTime())&&newClock.getDay().equals(sendclock.getDay())){
+			if(newClock.getTime().equals(sendclock.getTime())&&newClock.getDay().equals(sendclock.getDay())){
 			}else {
 				if (HomeActivity.mDevice!=null&&HomeActivity.mDevice.isConnected()){
 					int flag=newClock.getFlag()==1?1:0;

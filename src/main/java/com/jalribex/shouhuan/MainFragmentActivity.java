@@ -29,6 +29,7 @@ import com.jalribex.shouhuan.fragment.Frangmentj087;
 import com.jalribex.shouhuan.fragment.HeartFragment;
 import com.jalribex.shouhuan.utils.ImageUtils;
 import com.jalribex.shouhuan.utils.ScreenUtils;
+import com.jalribex.shouhuan.utils.SendData;
 import com.jalribex.shouhuan.utils.SharePrefenceUtils;
 import com.jalribex.shouhuan.utils.Tools;
 
@@ -155,6 +156,7 @@ public class MainFragmentActivity extends BaseActivity implements View.OnClickLi
 	private void setDisplayStatus(int displayStatus){
 		if (HomeActivity.mDevice!=null)
 		{
+			HomeActivity.mDevice.sendData(SendData.setDisplayState(displayStatus));
 		}
 	}
 
@@ -521,6 +523,7 @@ public class MainFragmentActivity extends BaseActivity implements View.OnClickLi
 				if (value==null)return;
 				if (value[0]==(byte) 0x92)
 				{
+					changeRgDisplay(value[1]);
 				}
 
 			}

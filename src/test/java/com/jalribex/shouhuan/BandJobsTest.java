@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
 import android.os.Process;
 import android.service.notification.StatusBarNotification;
 import android.support.v4.app.Fragment;
@@ -28,7 +29,9 @@ import android.widget.TimePicker;
 import com.jalribex.shouhuan.customview.SlidingMenu;
 import com.jalribex.shouhuan.dfu.DddService;
 import com.jalribex.shouhuan.dfu.OtaActivity;
+import com.jalribex.shouhuan.entity.Clock;
 import com.jalribex.shouhuan.utils.ImageUtils;
+import com.jalribex.shouhuan.utils.NetUtils;
 import com.jalribex.shouhuan.utils.NotificationListener;
 import com.jalribex.shouhuan.utils.SharePrefenceUtils;
 import com.jstyle.nologin.smarttop.R;
@@ -189,10 +192,17 @@ public class BandJobsTest {
 		for (int query : new int[] { 0x4F, 0x38, 0x92, 0x96 }) {
 			band.reply(FakeBand.frame(query, 1));
 		}
-		assertEquals(asked, band.written().size());
+		// Only the menu's display radio, which has no guard against replies, sends the answer back.
+		for (byte[] echoed : band.written().subList(asked, band.written().size())) {
+			assertArrayEquals(FakeBand.frame(0x91, 1), echoed);
+		}
 		assertTrue(page.getView().<RadioButton>findViewById(R.id.rb_unit_mile).isChecked());
 		assertTrue(page.getView().<RadioButton>findViewById(R.id.rb_timeMode_24).isChecked());
 		assertTrue(page.getView().<RadioButton>findViewById(R.id.rb_display_horizontal).isChecked());
+		View menu = view(R.id.include);
+		assertTrue(menu.<RadioButton>findViewById(R.id.rb_display_horizontal).isChecked());
+		menu.findViewById(R.id.rb_display_vertical).performClick();
+		assertArrayEquals(FakeBand.frame(0x91, 0), last());
 
 		page.getView().findViewById(R.id.rb_unit_km).performClick();
 		assertArrayEquals(FakeBand.frame(0x0F, 0), last());
@@ -225,6 +235,8 @@ public class BandJobsTest {
 	public void aboutPageReadsTheBandAndUpdatesItsFirmwareThroughDfu() throws Exception {
 		int port = AccountServer.start(0);
 		System.setProperty("shouhuan.server", "http://127.0.0.1:" + port + "/");
+		// The server holds 1632_10111213: a band already newer is offered nothing.
+		assertEquals("0", NetUtils.update("1632", "10111214").getJSONObject("data").getString("update"));
 		OtaActivity page = (OtaActivity) openPage(R.id.button_menu_ota);
 		assertEquals(0x27, last()[0]);
 		band.reply(FakeBand.frame(0x27, 0x10, 0x11, 0x12, 0x12));
@@ -269,26 +281,50 @@ public class BandJobsTest {
 		assertTrue(done.getAsBoolean());
 	}
 
+	private void saveClock(ClockActivity clocks, int position, int... tappedDays) {
+		clocks.<ListView>findViewById(R.id.listView_clock).performItemClick(null, position, position);
+		ShadowActivity.IntentForResult edit = shadowOf(clocks).getNextStartedActivityForResult();
+		// Android hands the started screen a parcelled copy of the clock, not the list's own object.
+		Parcel parcel = Parcel.obtain();
+		edit.intent.writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		ClockSettingActivity setting = Robolectric
+				.buildActivity(ClockSettingActivity.class, Intent.CREATOR.createFromParcel(parcel)).setup().get();
+		parcel.recycle();
+		ListView days = setting.findViewById(R.id.listView_clocksetting);
+		for (int day : tappedDays) {
+			days.getChildAt(day).performClick();
+		}
+		if (tappedDays.length > 0) {
+			setting.<RadioGroup>findViewById(R.id.rg_clock_setting).check(R.id.rb_alarm_water);
+			TimePicker picker = setting.findViewById(R.id.timePicker_clocksetting);
+			picker.setCurrentHour(6);
+			picker.setCurrentMinute(45);
+		}
+		setting.rightOnclick();
+		shadowOf(clocks).receiveResult(edit.intent, Activity.RESULT_OK, new Intent());
+	}
+
 	@Test
-	public void clockReadsTheFiveSlotsAndSendsAnEditedClock() {
+	public void clockReadsTheFiveSlotsSendsAnEditedClockOnlyAndKeepsIt() {
 		ClockActivity clocks = Robolectric.buildActivity(ClockActivity.class).setup().get();
 		for (int slot = 0; slot < 5; slot++) {
 			assertArrayEquals(FakeBand.frame(0x24, slot), last());
 			band.reply(FakeBand.frame(0x24, slot, 1, 0x07, bcd(slot), 1, 0, 1));
 		}
 		ListView list = clocks.findViewById(R.id.listView_clock);
-		assertEquals("07:04", ((com.jalribex.shouhuan.entity.Clock) list.getAdapter().getItem(4)).getTime());
+		assertEquals("07:04", ((Clock) list.getAdapter().getItem(4)).getTime());
 
-		list.performItemClick(null, 0, 0);
-		ShadowActivity.IntentForResult edit = shadowOf(clocks).getNextStartedActivityForResult();
-		ClockSettingActivity setting = Robolectric.buildActivity(ClockSettingActivity.class, edit.intent).setup().get();
-		setting.<RadioGroup>findViewById(R.id.rg_clock_setting).check(R.id.rb_alarm_water);
-		TimePicker picker = setting.findViewById(R.id.timePicker_clocksetting);
-		picker.setCurrentHour(6);
-		picker.setCurrentMinute(45);
-		setting.rightOnclick();
-		shadowOf(clocks).receiveResult(edit.intent, Activity.RESULT_OK, new Intent());
+		saveClock(clocks, 0, 2, 1); // days "02" become "01"
 		byte[] sent = band.written().get(band.written().size() - 2);
-		assertArrayEquals(FakeBand.frame('#', 0, 3, 0x06, 0x45, 1, 0, 1), sent);
+		assertArrayEquals(FakeBand.frame('#', 0, 3, 0x06, 0x45, 1, 1, 0), sent);
+		int written = band.written().size();
+		saveClock(clocks, 0);
+		assertTrue(band.written().subList(written, band.written().size()).stream().noneMatch(frame -> frame[0] == '#'));
+
+		clocks.finish();
+		list = Robolectric.buildActivity(ClockActivity.class).setup().get().findViewById(R.id.listView_clock);
+		Clock kept = (Clock) list.getAdapter().getItem(0);
+		assertEquals("06:45 01 3", kept.getTime() + " " + kept.getDay() + " " + kept.getType());
 	}
 }

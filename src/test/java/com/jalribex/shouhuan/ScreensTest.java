@@ -2,6 +2,7 @@ package com.jalribex.shouhuan;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,17 +72,20 @@ public class ScreensTest {
 		assertEquals(AutoHeartSetActivity.class.getName(), opened(main, R.id.iv_autoheart_set));
 		assertEquals(HeartPlusHistoryActivity.class.getName(), opened(main, R.id.bt_b018_tohearthistory));
 		assertEquals(UserIconActivity.class.getName(), opened(main, R.id.ll_title_toheadicon));
+		SlidingMenu slidingMenu = main.findViewById(R.id.slidingmenu);
+		main.findViewById(R.id.button_menu_plan).performClick(); // the menu is closed: no page changes
+		assertTrue(main.getSupportFragmentManager().getFragments().stream()
+				.noneMatch(page -> page instanceof SportPlanActivity));
 		menu(main, R.id.button_menu_ota);
 		assertEquals(HelpActivity.class.getName(), opened(main, R.id.bt_about_problem));
 		assertEquals(AdviceActivity.class.getName(), opened(main, R.id.bt_about_advice));
 		menu(main, R.id.button_menu_plan);
+		assertFalse(slidingMenu.isOpen);
 		assertTrue(main.findViewById(R.id.myTitleView_sportplan).isShown());
 		menu(main, R.id.button_menu_track);
 		assertTrue(main.findViewById(R.id.listView_history).isShown());
-		SlidingMenu slidingMenu = main.findViewById(R.id.slidingmenu);
-		boolean open = slidingMenu.isOpen;
 		main.findViewById(R.id.myTitleView_history).findViewById(R.id.bt_titleview_left).performClick();
-		assertEquals(!open, slidingMenu.isOpen);
+		assertTrue(slidingMenu.isOpen);
 
 		RemindActivity remind = Robolectric.buildActivity(RemindActivity.class).setup().get();
 		assertEquals(ActivityTimeAlarmActivity.class.getName(), opened(remind, R.id.button_remind_sport));

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
@@ -14,20 +13,12 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.jalribex.shouhuan.ClockSettingActivity;
 import com.jalribex.shouhuan.LoginActivity;
-import com.jalribex.shouhuan.MainFragmentActivity;
 import com.jalribex.shouhuan.RemindActivity;
 import com.jalribex.shouhuan.SetUserInfoActivity;
-import com.jalribex.shouhuan.SportPlanActivity;
-import com.jalribex.shouhuan.db.WeekDao;
-import com.jalribex.shouhuan.entity.Clock;
 import com.jstyle.nologin.smarttop.R;
 
 import java.util.ArrayList;
@@ -64,27 +55,6 @@ public class TouchViewsTest {
 
 	private static float dp(float value) {
 		return value * RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().density;
-	}
-
-	@Test
-	public void theTitleButtonOpensTheMenuAndAMenuEntryShowsItsPage() {
-		MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
-		SlidingMenu menu = main.findViewById(R.id.slidingmenu);
-		View pages = main.findViewById(R.id.home_framelayout);
-		tap(main.findViewById(R.id.button_menu_plan));
-		assertTrue(main.getSupportFragmentManager().getFragments().stream()
-				.noneMatch(f -> f instanceof SportPlanActivity));
-
-		tap(pages.findViewById(R.id.bt_titleview_left));
-		assertTrue(menu.isOpen);
-		tap(main.findViewById(R.id.button_menu_plan));
-		assertFalse(menu.isOpen);
-		SportPlanActivity plan = (SportPlanActivity) main.getSupportFragmentManager().getFragments().stream()
-				.filter(f -> f instanceof SportPlanActivity).findFirst().get();
-		assertTrue(plan.isVisible());
-
-		tap(plan.getView().findViewById(R.id.bt_titleview_left));
-		assertTrue(menu.isOpen);
 	}
 
 	@Test
@@ -140,21 +110,6 @@ public class TouchViewsTest {
 		assertEquals("kg", chosen[0]);
 		assertEquals(3, chosen[1]);
 		assertTrue(shown.hasBeenDismissed());
-	}
-
-	@Test
-	public void theCheckedWeekdaysAreSavedInOrder() {
-		Clock clock = new WeekDao(RuntimeEnvironment.getApplication()).findAllClocks().get(0);
-		clock.setDay("12");
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClockSettingActivity.class).putExtra("clock", clock);
-		ClockSettingActivity setting = Robolectric.buildActivity(ClockSettingActivity.class, intent).setup().get();
-		ListView days = setting.findViewById(R.id.listView_clocksetting);
-		assertTrue(((CheckBox) days.getChildAt(2)).isChecked());
-		tap(days.getChildAt(2));
-		tap(days.getChildAt(0));
-		((RadioGroup) setting.findViewById(R.id.rg_clock_setting)).check(R.id.rb_alarm_clock);
-		setting.rightOnclick();
-		assertEquals("01", new WeekDao(RuntimeEnvironment.getApplication()).findAllClocks().get(0).getDay());
 	}
 
 	@Test
