@@ -22,8 +22,6 @@ public abstract class Platform {
 	private final Handler mainHandler = new Handler(Looper.getMainLooper());
 	private final PlatformDb db;
 	private PlatformActionListener listener;
-	private boolean accountRemoved;
-	private boolean ssoDisabled;
 
 	protected Platform(String name) {
 		db = new PlatformDb(name);
@@ -38,7 +36,6 @@ public abstract class Platform {
 	}
 
 	public void removeAccount() {
-		accountRemoved = true;
 	}
 
 	public void removeAccount(boolean removeCookie) {
@@ -46,7 +43,6 @@ public abstract class Platform {
 	}
 
 	public void SSOSetting(boolean disable) {
-		ssoDisabled = disable;
 	}
 
 	public void share(ShareParams params) {

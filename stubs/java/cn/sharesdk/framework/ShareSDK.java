@@ -18,11 +18,9 @@ import java.util.Map;
  * Platform per name, whose shares and sign-ins complete locally (see Platform).
  */
 public class ShareSDK {
-	private static Context context;
 	private static final Map<String, Platform> platforms = new HashMap<String, Platform>();
 
 	public static void initSDK(Context context) {
-		ShareSDK.context = context.getApplicationContext();
 	}
 
 	/** The one Platform of that name, or null for a name no platform has. */

@@ -12,14 +12,12 @@ import java.io.ByteArrayOutputStream;
 
 /**
  * Stand-in for CameraKit's CameraView (a camera, a device, is not rebuilt): start, stop and
- * setFacing keep their state, and captureImage renders what the view currently shows to JPEG bytes
+ * setFacing do nothing, and captureImage renders what the view currently shows to JPEG bytes
  * for the CameraListener, on the main thread.
  */
 public class CameraView extends View {
 	private final Handler mainHandler = new Handler(Looper.getMainLooper());
 	private CameraListener cameraListener;
-	private boolean started;
-	private int facing;
 
 	public CameraView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -30,15 +28,12 @@ public class CameraView extends View {
 	}
 
 	public void start() {
-		started = true;
 	}
 
 	public void stop() {
-		started = false;
 	}
 
 	public void setFacing(int facing) {
-		this.facing = facing;
 	}
 
 	public void captureImage() {

@@ -8,12 +8,7 @@ package no.nordicsemi.android.dfu;
 
 import android.app.Activity;
 import android.app.IntentService;
-import android.app.Notification;
-import android.app.NotificationChannel;
-import android.app.NotificationManager;
-import android.app.PendingIntent;
 import android.content.Intent;
-import android.os.Build;
 import android.support.v4.content.LocalBroadcastManager;
 
 import java.io.BufferedInputStream;
@@ -23,8 +18,6 @@ import java.io.IOException;
 import java.io.InputStream;
 
 public abstract class DfuBaseService extends IntentService {
-	private static final String EXTRA_DEVICE_ADDRESS = "no.nordicsemi.android.dfu.extra.EXTRA_DEVICE_ADDRESS";
-	private static final String EXTRA_DEVICE_NAME = "no.nordicsemi.android.dfu.extra.EXTRA_DEVICE_NAME";
 	private static final String EXTRA_FILE_PATH = "no.nordicsemi.android.dfu.extra.EXTRA_FILE_PATH";
 	private static final String EXTRA_DATA = "no.nordicsemi.android.dfu.extra.EXTRA_DATA";
 	private static final String EXTRA_PART_CURRENT = "no.nordicsemi.android.dfu.extra.EXTRA_PART_CURRENT";
@@ -40,15 +33,13 @@ public abstract class DfuBaseService extends IntentService {
 	private static final int ERROR_FILE_NOT_FOUND = 1;
 	private static final int ERROR_FILE_EMPTY = 2;
 	private static final int ERROR_FILE_READ = 3;
-	/** The notification the app cancels once the update has ended. */
-	private static final int NOTIFICATION_ID = 283;
 	private static final int PACKET_SIZE = 20;
 
 	public DfuBaseService() {
 		super("DfuBaseService");
 	}
 
-	/** The activity that the update notification opens. */
+	/** The activity that the library's update notification opens; this stand-in posts none. */
 	protected abstract Class<? extends Activity> getNotificationTarget();
 
 	@Override
@@ -63,7 +54,6 @@ public abstract class DfuBaseService extends IntentService {
 			sendError(ERROR_FILE_EMPTY);
 			return;
 		}
-		showNotification(intent.getStringExtra(EXTRA_DEVICE_NAME), intent.getStringExtra(EXTRA_DEVICE_ADDRESS));
 		sendProgress(PROGRESS_CONNECTING);
 		sendProgress(PROGRESS_STARTING);
 		byte[] packet = new byte[PACKET_SIZE];
@@ -100,22 +90,5 @@ public abstract class DfuBaseService extends IntentService {
 		Intent broadcast = new Intent(BROADCAST_ERROR);
 		broadcast.putExtra(EXTRA_DATA, error);
 		LocalBroadcastManager.getInstance(this).sendBroadcast(broadcast);
-	}
-
-	private void showNotification(String name, String address) {
-		NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-		Notification.Builder builder;
-		if (Build.VERSION.SDK_INT >= 26) {
-			manager.createNotificationChannel(new NotificationChannel("dfu", "DFU", NotificationManager.IMPORTANCE_LOW));
-			builder = new Notification.Builder(this, "dfu");
-		} else {
-			builder = new Notification.Builder(this);
-		}
-		Intent target = new Intent(this, getNotificationTarget()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		builder.setSmallIcon(android.R.drawable.stat_sys_upload)
-				.setContentTitle(name != null ? name : address)
-				.setContentIntent(PendingIntent.getActivity(this, 0, target, PendingIntent.FLAG_IMMUTABLE))
-				.setOngoing(true);
-		manager.notify(NOTIFICATION_ID, builder.build());
 	}
 }
