@@ -353,6 +353,7 @@ public class HomeActivity extends Fragment implements View.OnClickListener,
 
         axisY.setValues(axisValuesY);
         axisY.setHasSeparationLine(false);
+        axisY.setMaxLabelChars(4);
         axisY.setTextColor(getResources().getColor(R.color.Home_charttext_color));
 
         data.setAxisXBottom(axisX);
@@ -460,6 +461,7 @@ public class HomeActivity extends Fragment implements View.OnClickListener,
 
         Axis axisY = new Axis().setHasLines(true).setValues(axisValuesY);
         axisY.setHasSeparationLine(false);
+        axisY.setMaxLabelChars(4);
         axisY.setTextColor(getResources().getColor(R.color.Home_charttext_color));
 
         data.setAxisXBottom(axisX);
