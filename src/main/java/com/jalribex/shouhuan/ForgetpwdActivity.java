@@ -54,9 +54,7 @@ public class ForgetpwdActivity extends BaseActivity implements View.OnClickListe
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_forgetpwd);
 		Locale locale = getResources().getConfiguration().locale;
-		if (!locale.getLanguage().equals("zh")) {
-			KEY_smstype = "en_zh";
-		}
+		KEY_smstype = locale.getLanguage().equals("zh") ? "zh" : "en_zh";
 
 		initView();
 	}
@@ -241,10 +239,8 @@ public class ForgetpwdActivity extends BaseActivity implements View.OnClickListe
 			@Override
 			public void onResponse(Call<Result<String>> call, Response<Result<String>> response) {
 				Result<String> result = response.body();
-				if (result != null) {
-					msg.obj = result.getMsgCode() + "";
-					handler.sendMessage(msg);
-				}
+				msg.obj = result != null ? result.getMsgCode() + "" : "2";
+				handler.sendMessage(msg);
 			}
 
 			@Override
@@ -274,6 +270,14 @@ public class ForgetpwdActivity extends BaseActivity implements View.OnClickListe
 			};
 			bt_getSmsCode.setEnabled(false);
 			downTimer.start();
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (downTimer != null) {
+			downTimer.cancel();
 		}
 	}
 

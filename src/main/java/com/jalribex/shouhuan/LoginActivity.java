@@ -149,12 +149,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                     if (!head.exists()) {
                         head.createNewFile();
                     }
-                    OutputStream os = new FileOutputStream(head.getAbsolutePath());
-                    while ((len = in.read(bs)) != -1) {
-                        os.write(bs, 0, len);
+                    try (OutputStream os = new FileOutputStream(head.getAbsolutePath())) {
+                        while ((len = in.read(bs)) != -1) {
+                            os.write(bs, 0, len);
+                        }
+                    } finally {
+                        in.close();
                     }
-                    os.close();
-                    in.close();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -260,7 +261,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 String account = et_login_account.getText().toString().trim();
                 String pwd = et_login_pwd.getText().toString().trim();
                 spUtils.setSpString(Account, account);
-                spUtils.setSpString(Password, pwd);
+                // Only the MD5 digest that login sends is kept; an unchanged field already holds it.
+                spUtils.setSpString(Password, pwd.equals(spUtils.getSpString(Password)) ? pwd : NetUtils.md5Encoder(pwd));
                 spUtils.setSpBoolean(remindPwd, isRemind);
                 if (!spUtils.getSpBoolean(isFirst)) {
                     Intent intent = new Intent(LoginActivity.this, SetUserInfoActivity.class);
@@ -314,6 +316,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         if (!TextUtils.isEmpty(account) && !TextUtils.isEmpty(pwd)) {
             progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             progressDialog.show();
+            handler.removeCallbacksAndMessages(null);
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -331,18 +334,16 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         msg.what = 1;
         Map<String, Object> map = new HashMap<>();
         map.put("phone", phone);
-        map.put("userpwd", NetUtils.md5Encoder(psd));
+        map.put("userpwd", psd.equals(spUtils.getSpString(Password)) ? psd : NetUtils.md5Encoder(psd));
         NetUtils.addSHA1(map);
         NetService.getInstance().login(map, new retrofit2.Callback<Result<String>>() {
             @Override
             public void onResponse(Call<Result<String>> call, Response<Result<String>> response) {
                 Result<String> result = response.body();
-                if (result != null) {
-                    msg.obj = result.getMsgCode() + "";
-                    handler.sendMessage(msg);
-                    if (result.getMsgCode() == 1) {
-                        saveUserInfo(result.getData());
-                    }
+                msg.obj = result != null ? result.getMsgCode() + "" : "2";
+                handler.sendMessage(msg);
+                if (result != null && result.getMsgCode() == 1) {
+                    saveUserInfo(result.getData());
                 }
             }
 

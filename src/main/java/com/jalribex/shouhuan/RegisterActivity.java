@@ -63,9 +63,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         setContentView(R.layout.activity_register);
         Locale locale = getResources().getConfiguration().locale;
         String language = locale.getLanguage();
-        if (!language.equals("zh")) {
-            KEY_smstype = "en_zc";
-        }
+        KEY_smstype = language.equals("zh") ? "zc" : "en_zc";
         //从登陆界面进入注册界面
         isLogin = getIntent().getBooleanExtra("isLogin", false);
         spUtils = new SharePrefenceUtils(this, "jstyle_userinfo");
@@ -146,10 +144,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onResponse(Call<Result<String>> call, Response<Result<String>> response) {
                 Result<String> result = response.body();
-                if (result != null) {
-                    msg.obj = result.getMsgCode() + "";
-                    handler.sendMessage(msg);
-                }
+                msg.obj = result != null ? result.getMsgCode() + "" : "2";
+                handler.sendMessage(msg);
             }
 
             @Override
@@ -311,6 +307,14 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             };
             bt_getSmsCode.setEnabled(false);
             downTimer.start();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (downTimer != null) {
+            downTimer.cancel();
         }
     }
 

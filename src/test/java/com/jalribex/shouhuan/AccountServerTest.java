@@ -1,6 +1,7 @@
 package com.jalribex.shouhuan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -136,7 +137,9 @@ public class AccountServerTest {
 
 		prefs().setSpBoolean("isFirstNew", true); // what the main screen records when it first opens
 		LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		assertEquals("secret2", text(again, R.id.editText_login_pwd));
+		String kept = prefs().getSpString("password");
+		assertFalse(kept.contains("secret2")); // only the digest that login sends
+		assertEquals(kept, text(again, R.id.editText_login_pwd));
 		clickAndWait(again, R.id.button_tologin);
 		assertEquals(MainFragmentActivity.class.getName(),
 				shadowOf(again).getNextStartedActivity().getComponent().getClassName());
@@ -186,6 +189,20 @@ public class AccountServerTest {
 		type(forgot, R.id.editText_findpwd_newpwd, "renewed5");
 		clickAndWait(forgot, R.id.button_findpwd);
 		assertEquals(toast(R.string.user_does_not_exist), ShadowToast.getTextOfLatestToast());
+
+		// A path the server does not serve: every call is answered 404, with no body.
+		System.setProperty("shouhuan.server", System.getProperty("shouhuan.server") + "gone/");
+		clickAndWait(forgot, R.id.button_findpwd);
+		assertEquals(toast(R.string.find_pwd_failed), ShadowToast.getTextOfLatestToast());
+		login("13800000005", "secret5");
+		assertEquals(toast(R.string.login_fail), ShadowToast.getTextOfLatestToast());
+		RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+		type(register, R.id.editText_register_phone, "13800000006");
+		type(register, R.id.editText_register_email, "123456");
+		type(register, R.id.editText_register_pwd, "secret6");
+		type(register, R.id.editText_register_confimpwd, "secret6");
+		clickAndWait(register, R.id.button_toregister);
+		assertEquals(toast(R.string.sign_up_fail), ShadowToast.getTextOfLatestToast());
 
 		try (ServerSocket closed = new ServerSocket(0)) {
 			System.setProperty("shouhuan.server", "http://127.0.0.1:" + closed.getLocalPort() + "/");
