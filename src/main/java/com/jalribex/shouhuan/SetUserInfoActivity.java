@@ -21,6 +21,7 @@ import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.jstyle.nologin.smarttop.R;
 import com.jalribex.shouhuan.customview.DecimalScaleRulerView;
@@ -272,7 +273,7 @@ public class SetUserInfoActivity extends BaseActivity implements View.OnClickLis
 		bt_age.setOnClickListener(this);
 		et_userinfo_name= (EditText) findViewById(R.id.editText_userinfo_name);
 		et_userinfo_name.setText(username);
-		// Login type 2 locks the name field and also stops the head tap from setting dialogType.
+		// Login type 2 locks the name field and also stops the head tap from opening the head dialog.
 		if (logintype==2){
 			et_userinfo_name.setFocusable(false);
 		}
@@ -367,6 +368,13 @@ public class SetUserInfoActivity extends BaseActivity implements View.OnClickLis
 		case R.id.imageView_userinfo_head: // 点击了头像
 			if (logintype!=2) {
 				dialogType=4;
+				if (headDialog == null) {
+					headDialog = TipsDialog.creatBottomDialog(this, R.layout.dialog_head);
+					headDialog.findViewById(R.id.button_dialog_1).setOnClickListener(this);
+					headDialog.findViewById(R.id.button_dialog_2).setOnClickListener(this);
+					headDialog.findViewById(R.id.button_dialog_3).setOnClickListener(this);
+				}
+				headDialog.show();
 			}
 			break;
 		case R.id.button_dialog_1: // 本地相册
@@ -452,6 +460,7 @@ public class SetUserInfoActivity extends BaseActivity implements View.OnClickLis
 			}
 			@Override
 			public void onFailure(Call<Result<String>> call, Throwable t) {
+				Toast.makeText(getApplicationContext(), getString(R.string.connection_timeout), Toast.LENGTH_SHORT).show();
 			}
 		});
 	

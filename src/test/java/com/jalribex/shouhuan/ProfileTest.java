@@ -1,8 +1,11 @@
 package com.jalribex.shouhuan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -15,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
@@ -38,5 +42,16 @@ public class ProfileTest {
 		assertTrue(((CheckBox) again.findViewById(R.id.checkbox_gender)).isChecked());
 		assertEquals("1991-01-01",
 				((TextView) again.findViewById(R.id.tv_userinfo_birthday)).getText().toString());
+	}
+
+	@Test
+	public void aTapOnTheHeadOffersTheAlbum() {
+		SetUserInfoActivity screen = open();
+		screen.findViewById(R.id.imageView_userinfo_head).performClick();
+		Dialog head = ShadowDialog.getLatestDialog();
+		head.findViewById(R.id.button_dialog_1).performClick();
+
+		assertFalse(head.isShowing());
+		assertEquals(5002, shadowOf(screen).getNextStartedActivityForResult().requestCode);
 	}
 }
