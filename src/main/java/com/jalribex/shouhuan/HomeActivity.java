@@ -1324,7 +1324,7 @@ public class HomeActivity extends Fragment implements View.OnClickListener,
 
     @Override
     public void shareCancel() {
-
+        bt_share.setVisibility(View.VISIBLE);
     }
 
     public static boolean getSwitch(String name) {

@@ -1,9 +1,12 @@
 package com.jalribex.shouhuan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.view.View;
 
+import com.jalribex.shouhuan.customview.ShareDialog;
 import com.jstyle.nologin.smarttop.R;
 
 import org.junit.Test;
@@ -19,11 +22,29 @@ public class HomeShareTest {
 	@Test
 	public void sharingTheHomeScreenCompletesWithTheShareToast() {
 		MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
-		main.findViewById(R.id.button_home_share).performClick();
+		View shareButton = main.findViewById(R.id.button_home_share);
+		shareButton.performClick();
 		Dialog share = ShadowDialog.getLatestDialog();
 		share.findViewById(R.id.button_share_qq).performClick();
+		assertEquals(View.INVISIBLE, shareButton.getVisibility()); // until the share has completed
 		FakeBand.idle();
 
 		assertEquals("share successful", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.VISIBLE, shareButton.getVisibility());
+
+		shareButton.performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.button_share_cancel).performClick();
+		assertEquals(View.VISIBLE, shareButton.getVisibility());
+		boolean[] cancelled = { false };
+		new ShareDialog(main, R.style.tipsDialog_style, new ShareDialog.shareFinishListener() {
+			public void shareSuccess() {
+				throw new AssertionError("a cancel is no success");
+			}
+
+			public void shareCancel() {
+				cancelled[0] = true;
+			}
+		}).findViewById(R.id.button_share_cancel).performClick();
+		assertTrue(cancelled[0]);
 	}
 }

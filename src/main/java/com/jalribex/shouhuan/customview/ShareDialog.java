@@ -59,7 +59,8 @@ public class ShareDialog extends Dialog implements View.OnClickListener, ShareTo
 
 	@Override
 	public void onClick(View v) {
-		// Each share button starts its share and then closes the dialog.
+		// Each share button starts its share and then closes the dialog; the listener hears how
+		// the share ends (a failed one as a cancel). The listener must not be null.
 		switch (v.getId()) {
 		case R.id.button_share_qq:
 			shareTools.QzoneShare("J-STYLE HEART RATE", shotPath, 0);
@@ -87,13 +88,11 @@ public class ShareDialog extends Dialog implements View.OnClickListener, ShareTo
 			break;
 		case R.id.button_share_cancel:
 			dismiss();
+			shFinishListener.shareCancel();
 			break;
 		default:
 			break;
 		}
-		// Runs after every click, including cancel, so callers get shareSuccess for a cancel as
-		// well. shareCancel is never called here. The listener must not be null.
-		shFinishListener.shareSuccess();
 	}
 
 	@Override
@@ -102,13 +101,19 @@ public class ShareDialog extends Dialog implements View.OnClickListener, ShareTo
 			@Override
 			public void run() {
 				Toast.makeText(context, "share successful", Toast.LENGTH_SHORT).show();
+				shFinishListener.shareSuccess();
 			}
 		});
 	}
 
 	@Override
 	public void ShareFailed() {
-		
+		((Activity)context).runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				shFinishListener.shareCancel();
+			}
+		});
 	}
 	
 	

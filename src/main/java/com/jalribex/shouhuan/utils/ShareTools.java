@@ -90,6 +90,7 @@ public class ShareTools implements PlatformActionListener{
 		oks.setTitle("分享");
 		String SharePath = ImageUtils.shotFilePath;
 		oks.setImagePath(SharePath);
+		weixin.setPlatformActionListener(this);
 		weixin.share(oks); 
 	}
 
@@ -106,6 +107,7 @@ public class ShareTools implements PlatformActionListener{
 		oks.setTitle("J-STYLE LIFE");
 		String SharePath = ImageUtils.shotFilePath;
 		oks.setImagePath(SharePath);
+		weixin.setPlatformActionListener(this);
 		weixin.share(oks); 
 	}
 
