@@ -12,6 +12,7 @@ import android.os.Environment;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import butterknife.Bind;
 import butterknife.ButterKnife;
@@ -154,7 +155,7 @@ public class CameraActivity extends BaseActivity {
         }
     }
     private void savePicture(final Bitmap result) {
-        Observable.create(new Observable.OnSubscribe<String>() {
+        subscription = Observable.create(new Observable.OnSubscribe<String>() {
             @Override
             public void call( rx.Subscriber<? super String> subscriber) {
                 String path="";
@@ -162,10 +163,13 @@ public class CameraActivity extends BaseActivity {
                 try {
                     String name = new Date().getTime() + ".jpg";
                     path=Environment.getExternalStorageDirectory().getAbsolutePath()+"/DCIM/Camera"  + File.separator + name;
-                    FileOutputStream outputStream = new FileOutputStream(path);
-                    result.compress(Bitmap.CompressFormat.JPEG, 80, outputStream);
+                    try (FileOutputStream outputStream = new FileOutputStream(path)) {
+                        result.compress(Bitmap.CompressFormat.JPEG, 80, outputStream);
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    subscriber.onError(e);
+                    return;
                 }
                 subscriber.onNext(path);
             }
@@ -180,7 +184,8 @@ public class CameraActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        isFinish=true;
+                        Toast.makeText(CameraActivity.this, getString(R.string.camera_save_failed), Toast.LENGTH_SHORT).show();
                     }
 
                     @Override

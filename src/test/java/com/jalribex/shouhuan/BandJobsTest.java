@@ -256,10 +256,10 @@ public class BandJobsTest {
 
 		Button update = page.getView().findViewById(R.id.button_ota);
 		String found = page.getString(R.string.New_Version_Found);
-		waitFor(() -> found.equals(update.getText().toString()));
+		FakeBand.waitFor(() -> found.equals(update.getText().toString()));
 		update.performClick();
 		confirm();
-		waitFor(() -> last()[0] == 0x47);
+		FakeBand.waitFor(() -> last()[0] == 0x47);
 		File held = new File("stubs/server/firmware/1632_10111213.zip");
 		assertEquals(held.length(), new File(ImageUtils.UPDATEPATH + held.getName()).length());
 		band.disconnect(); // the band restarts as a DFU target
@@ -271,14 +271,6 @@ public class BandJobsTest {
 		Robolectric.buildIntentService(DddService.class, dfu).create().handleIntent();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals(page.getString(R.string.Firmware_update_successfully), ShadowToast.getTextOfLatestToast());
-	}
-
-	private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-			Thread.sleep(50);
-			FakeBand.idle();
-		}
-		assertTrue(done.getAsBoolean());
 	}
 
 	private void saveClock(ClockActivity clocks, int position, int... tappedDays) {

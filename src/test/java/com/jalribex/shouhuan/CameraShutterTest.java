@@ -18,6 +18,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class CameraShutterTest {
@@ -49,6 +51,19 @@ public class CameraShutterTest {
 		assertJpegSaved(1);
 		camera.findViewById(R.id.iv_camera_start).performClick();
 		assertJpegSaved(2);
+	}
+
+	@Test
+	public void aPhotoThatCannotBeSavedIsReportedAndTheShutterWorksAgain() throws Exception {
+		album.delete(); // no camera album to save into
+		CameraActivity camera = Robolectric.buildActivity(CameraActivity.class).setup().get();
+		camera.findViewById(R.id.iv_camera_start).performClick();
+		String failed = camera.getString(R.string.camera_save_failed);
+		FakeBand.waitFor(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(ShadowMediaScannerConnection.getSavedPaths().isEmpty());
+		album.mkdirs();
+		camera.findViewById(R.id.iv_camera_start).performClick();
+		assertJpegSaved(1);
 	}
 
 	/** Waits for the save that runs off the main thread, then checks the album holds count JPEGs. */
