@@ -232,8 +232,8 @@ public class MainFragmentActivity extends BaseActivity implements View.OnClickLi
 	{
 		int deviceType = spUtil.getSpInteger(DEVICE_TYPE);
 		// Acts only when the home fragment was last built for DEVICE_J087 and the stored device
-		// type has since changed. The fragment is removed and its field cleared so the next home
-		// selection builds the home fragment matching the new type.
+		// type has since changed. The fragment is removed and its field cleared so the home
+		// fragment matching the new type is built.
 		if (deviceType!=lastFragment&&lastFragment== DEVICE_J087)
 		{
 			FragmentTransaction transaction = fragmentManager.beginTransaction();
@@ -252,6 +252,11 @@ public class MainFragmentActivity extends BaseActivity implements View.OnClickLi
 					transaction.remove(frangmentj087);
 					frangmentj087=null;
 				}
+			}
+			// The home page in view gets the home fragment of the new type in its place.
+			if (type == 0)
+			{
+				showHomeFrangment(transaction);
 			}
 			// Unlike commit, this does not throw if the activity state has already been saved. In
 			// that case the removal can be lost on restore.
@@ -343,8 +348,8 @@ public class MainFragmentActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	/**
-	 * Everything is hidden first so at most one fragment is visible. A type outside 0 to 4,
-	 * including 5, adds nothing and leaves every fragment hidden.
+	 * Everything is hidden first so at most one fragment is visible. A type outside 0 to 5 adds
+	 * nothing and leaves every fragment hidden.
 	 */
 	private void startTransaction(FragmentTransaction transaction)
 	{
@@ -393,6 +398,16 @@ public class MainFragmentActivity extends BaseActivity implements View.OnClickLi
 			} else
 			{
 				transaction.show(ota);
+			}
+			break;
+		case 5:
+			if (heartFragment == null)
+			{
+				heartFragment = new HeartFragment();
+				transaction.add(R.id.home_framelayout, heartFragment);
+			} else
+			{
+				transaction.show(heartFragment);
 			}
 			break;
 
@@ -460,6 +475,10 @@ public class MainFragmentActivity extends BaseActivity implements View.OnClickLi
 		{
 			transaction.hide(frangmentj087);
 		}
+		if (heartFragment != null)
+		{
+			transaction.hide(heartFragment);
+		}
 	}
 
 	@Override
@@ -482,6 +501,7 @@ public class MainFragmentActivity extends BaseActivity implements View.OnClickLi
 			if (type != 0)
 			{
 				type = 0;
+				showSelector();
 				startTransaction(transaction);
 				return true;
 			} else

@@ -24,6 +24,7 @@ import com.jalribex.shouhuan.customview.SlidingMenu;
 import com.jalribex.shouhuan.db.DbDao;
 import com.jalribex.shouhuan.db.SportDetailDao;
 import com.jalribex.shouhuan.entity.SportData;
+import com.jalribex.shouhuan.fragment.Frangmentj087;
 import com.jalribex.shouhuan.utils.ImageUtils;
 import com.jalribex.shouhuan.utils.SharePrefenceUtils;
 import com.jstyle.nologin.smarttop.R;
@@ -38,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -86,9 +88,25 @@ public class ScreensTest {
 		assertTrue(main.findViewById(R.id.listView_history).isShown());
 		main.findViewById(R.id.myTitleView_history).findViewById(R.id.bt_titleview_left).performClick();
 		assertTrue(slidingMenu.isOpen);
+		slidingMenu.toggle();
+		menu(main, R.id.button_menu_heart);
+		assertTrue(main.findViewById(R.id.myTitleView_heart).isShown());
 
 		RemindActivity remind = Robolectric.buildActivity(RemindActivity.class).setup().get();
 		assertEquals(ActivityTimeAlarmActivity.class.getName(), opened(remind, R.id.button_remind_sport));
+	}
+
+	@Test
+	public void theHomeOfABandOfAnotherTypeReplacesTheJ087HomeOnReturn() {
+		SharePrefenceUtils prefs = new SharePrefenceUtils(RuntimeEnvironment.getApplication(), "jstyle_userinfo");
+		prefs.setSpInteger("device_type", 4); // J087
+		ActivityController<MainFragmentActivity> main = Robolectric.buildActivity(MainFragmentActivity.class).setup();
+		assertTrue(main.get().getSupportFragmentManager().getFragments().get(0) instanceof Frangmentj087);
+
+		prefs.setSpInteger("device_type", 5); // bound to a B018 elsewhere
+		main.pause().resume();
+		FakeBand.idle();
+		assertTrue(main.get().findViewById(R.id.myTitleView_home).isShown());
 	}
 
 	private static void setTime(Activity screen, int picker, int hour, int minute) {
