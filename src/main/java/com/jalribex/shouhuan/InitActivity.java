@@ -74,6 +74,12 @@ public class InitActivity extends BaseActivity {
 			}
 		}, 1500);
     }
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
+	}
     
 
 		@Override

@@ -102,6 +102,8 @@ public class RemindActivity extends BaseActivity implements View.OnClickListener
                 if (!RemindActivity.this.isEnabled()) {
                     if (isOn) {
                         enableNotifyCation(switchView_qq);
+                    } else {
+                        spUtils.setSpBoolean(SP_QQ, false);
                     }
                 } else {
                     spUtils.setSpBoolean(SP_QQ, isOn);
@@ -115,6 +117,8 @@ public class RemindActivity extends BaseActivity implements View.OnClickListener
                 if (!RemindActivity.this.isEnabled()) {
                     if (isOn) {
                         enableNotifyCation(switchView_wechart);
+                    } else {
+                        spUtils.setSpBoolean(SP_WECHART, false);
                     }
                 } else {
                     spUtils.setSpBoolean(SP_WECHART, isOn);
@@ -131,6 +135,8 @@ public class RemindActivity extends BaseActivity implements View.OnClickListener
                 if (!RemindActivity.this.isEnabled()) {
                     if (isOn) {
                         enableNotifyCation(shSwitchView_twitter);
+                    } else {
+                        spUtils.setSpBoolean("TWITTER_ENABLE", false);
                     }
                 } else {
                     spUtils.setSpBoolean("TWITTER_ENABLE", isOn);
@@ -145,6 +151,8 @@ public class RemindActivity extends BaseActivity implements View.OnClickListener
                 if (!RemindActivity.this.isEnabled()) {
                     if (isOn) {
                         enableNotifyCation(shSwitchView_whatsapp);
+                    } else {
+                        spUtils.setSpBoolean("WHATSAPP_ENABLE", false);
                     }
                 } else {
                     spUtils.setSpBoolean("WHATSAPP_ENABLE", isOn);
@@ -159,6 +167,8 @@ public class RemindActivity extends BaseActivity implements View.OnClickListener
                 if (!RemindActivity.this.isEnabled()) {
                     if (isOn) {
                         enableNotifyCation(shSwitchView_facebook);
+                    } else {
+                        spUtils.setSpBoolean("FACEBOOK_ENABLE", false);
                     }
                 } else {
                     spUtils.setSpBoolean("FACEBOOK_ENABLE", isOn);

@@ -71,15 +71,15 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container,
 	shareTools.setShareListener(this);
 	alarmManager = (AlarmManager) getActivity().getSystemService(
 	Context.ALARM_SERVICE);
-	// Registered on each view creation and released in onDestroy.
+	// Registered on each view creation and released in onDestroyView.
 	registerFilter();
 	initView(view);
 	return view;
 }
 
 @Override
-public void onDestroy() {
-	super.onDestroy();
+public void onDestroyView() {
+	super.onDestroyView();
 	getActivity().unregisterReceiver(receiver);
 }
 @Override

@@ -99,6 +99,7 @@ public class ClockAdapter extends BaseAdapter {
 			holder.switchView = (ShSwitchView) convertView
 					.findViewById(R.id.shSwitchView_clock_item);
 			holder.iv_alarm = (ImageView) convertView.findViewById(R.id.iv_alarm);
+			holder.alarmParams = holder.iv_alarm.getLayoutParams();
 
 			convertView.setTag(holder);
 		} else {
@@ -108,8 +109,10 @@ public class ClockAdapter extends BaseAdapter {
 		holder.tv_time.setText(clock.getTime());
 		int type = clock.getType();
 		if (type == 1) {
+			holder.iv_alarm.setLayoutParams(holder.alarmParams);
 			holder.iv_alarm.setImageResource(R.drawable.alarm_clock_pressed);
 		} else if (type == 2) {
+			holder.iv_alarm.setLayoutParams(holder.alarmParams);
 			holder.iv_alarm.setImageResource(R.drawable.alarm_med_pressed);
 		} else if (type == 3) {
 			// Water reminders get wrap-content params, centred horizontally with a 6 dp top
@@ -164,6 +167,7 @@ public class ClockAdapter extends BaseAdapter {
 	class ViewHolder {
 		public TextView tv_time, tv_week;
 		public ImageView iv_alarm;
+		public ViewGroup.LayoutParams alarmParams;
 		public ShSwitchView switchView;
 
 	}
