@@ -744,7 +744,9 @@ public class ChoseDeviceActivity extends BaseActivity implements View.OnClickLis
 				public void run() {
 					mBluetoothAdapter.stopLeScan(mLeScanCallback);
 					isScanning = false;
-					bt_cancle.setText(getResources().getString(R.string.start_scan));
+					if (bt_cancle != null) {
+						bt_cancle.setText(getResources().getString(R.string.start_scan));
+					}
 				}
 			}, 20000);
 			deviceAdapter.clear();
@@ -754,8 +756,10 @@ public class ChoseDeviceActivity extends BaseActivity implements View.OnClickLis
 				bt_cancle.setText(getResources().getString(R.string.stop_scan));
 			}
 		} else {
-			deviceDialog.dismiss();
-			bt_cancle.setText(getResources().getString(R.string.start_scan));
+			if (deviceDialog != null) {
+				deviceDialog.dismiss();
+				bt_cancle.setText(getResources().getString(R.string.start_scan));
+			}
 			mBluetoothAdapter.stopLeScan(mLeScanCallback);
 			isScanning = false;
 		}
@@ -871,6 +875,10 @@ public class ChoseDeviceActivity extends BaseActivity implements View.OnClickLis
 								message.what = NEEDUPDATE;
 								handler.sendMessage(message);
 							}
+						} else if (handler != null) {
+							Message message = handler.obtainMessage();
+							message.what = NOTNEEDUPDATE;
+							handler.sendMessage(message);
 						}
 						
 					}
@@ -945,6 +953,7 @@ public class ChoseDeviceActivity extends BaseActivity implements View.OnClickLis
 						// 文件是否存在
 						if (head.exists()) {
 							if (head.length() == fileLength) {
+								in.close();
 								spUtils.setSpString("updatePath", name);
 								Message message = handler.obtainMessage();
 								message.what = UPDATEPRED;
@@ -957,13 +966,14 @@ public class ChoseDeviceActivity extends BaseActivity implements View.OnClickLis
 						} else {
 							head.createNewFile();
 						}
-						OutputStream os = new FileOutputStream(head.getAbsolutePath());
 						int len;
-						while ((len = in.read(b)) != -1) {
-							os.write(b, 0, len);
+						try (OutputStream os = new FileOutputStream(head.getAbsolutePath())) {
+							while ((len = in.read(b)) != -1) {
+								os.write(b, 0, len);
+							}
+						} finally {
+							in.close();
 						}
-						os.close();
-						in.close();
 						spUtils.setSpString("updatePath", name);
 						if (handler != null) {
 							Message message = handler.obtainMessage();
