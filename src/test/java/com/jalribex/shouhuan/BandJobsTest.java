@@ -152,6 +152,17 @@ public class BandJobsTest {
 	}
 
 	@Test
+	public void theServiceClosesTheLinkToAnAddressAndItsLinkWhenDestroyed() {
+		band.service.disconnect(band.address);
+		assertTrue(band.closed());
+		HomeActivity.mDevice.connected(band.address);
+		band.connect();
+		assertFalse(band.closed());
+		band.service.onDestroy();
+		assertTrue(band.closed());
+	}
+
+	@Test
 	public void callsSmsAndSwitchedOnAppNotificationsReachTheBand() {
 		Context app = RuntimeEnvironment.getApplication();
 		prefs.setSpBoolean("jstyle_phone", true);

@@ -41,7 +41,7 @@ import java.util.function.BooleanSupplier;
  * <li>{@link #written()} lists, in order, the frames the app wrote to fff6 (live: clear it at will).
  * Every write is acknowledged, so BleService's queues run to their end.</li>
  * <li>{@link #reply(byte[])} sends a notification on fff7 (build it with {@link #frame(int...)});
- * {@link #disconnect()} drops the link.</li>
+ * {@link #disconnect()} drops the link; {@link #closed()} tells whether the app closed it.</li>
  * </ul>
  * Each call idles the main looper, so the app's broadcasts have been handled when it returns.
  */
@@ -162,6 +162,11 @@ public final class FakeBand {
 			frame[15] += frame[i];
 		}
 		return frame;
+	}
+
+	/** Whether the app has closed its connection to the band. */
+	public boolean closed() {
+		return shadowOf(gatt).isClosed();
 	}
 
 	public static void idle() {

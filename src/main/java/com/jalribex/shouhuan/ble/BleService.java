@@ -82,6 +82,9 @@ public final class BleService extends Service {
 		MyLog.i("开始连接");
 		address = MAC;
 		BluetoothDevice device = mBluetoothAdapter.getRemoteDevice(address);
+		if (mgatt != null) {
+			mgatt.close();
+		}
 		mgatt = device.connectGatt(context, false, bleGattCallback);
 		if (mgatt == null) {
 			System.out.println(device.getAddress() + "gatt is null");
@@ -210,6 +213,7 @@ public final class BleService extends Service {
 						startScan();
 					}
 				} else {
+					arrayGatts.add(gatt);
 					try {
 						gatt.discoverServices();
 						MyLog.i("连接,开始搜索服务");
@@ -218,6 +222,7 @@ public final class BleService extends Service {
 					}
 				}
 			} else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
+				arrayGatts.remove(gatt);
 				String action = ACTION_GATT_DISCONNECTED;
 				if (mgatt != null) {
 					mgatt.close();
@@ -487,6 +492,10 @@ public final class BleService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		disconnect();
+		if (mgatt != null) {
+			mgatt.close();
+		}
 		MyLog.i("servicer destory");
 	}
 
