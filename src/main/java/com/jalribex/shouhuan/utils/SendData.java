@@ -65,10 +65,11 @@ public class SendData {
 		notifyBytes[0] = (byte) 0x4D;
 		notifyBytes[1] = (byte) type;
 		// The character count goes in byte 2 and the characters from byte 3 on, keeping only the
-		// low 8 bits of each; at most 12 fit before the checksum.
+		// low 8 bits of each; at most 12 fit before the checksum, so longer messages are cut.
 		if (!TextUtils.isEmpty(message)) {
-			notifyBytes[2] = (byte) message.length();
-			for (int i = 0; i < message.length(); i++) {
+			int count = Math.min(message.length(), 12);
+			notifyBytes[2] = (byte) count;
+			for (int i = 0; i < count; i++) {
 				notifyBytes[i + 3] = (byte) message.charAt(i);
 			}
 		}
@@ -226,10 +227,12 @@ public class SendData {
 				notifyBytes[15] = getCrcValue(notifyBytes);
 			}
 		} else {
-			// Chars are cut to their low 8 bits; at most 12 fit before the checksum.
+			// Chars are cut to their low 8 bits; at most 12 fit before the checksum, so longer
+			// messages are cut.
 			if (!TextUtils.isEmpty(message)) {
-				notifyBytes[2] = (byte) message.length();
-				for (int i = 0; i < message.length(); i++) {
+				int count = Math.min(message.length(), 12);
+				notifyBytes[2] = (byte) count;
+				for (int i = 0; i < count; i++) {
 					notifyBytes[i + 3] = (byte) message.charAt(i);
 				}
 			}
