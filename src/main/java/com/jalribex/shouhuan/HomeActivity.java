@@ -540,6 +540,9 @@ public class HomeActivity extends Fragment implements View.OnClickListener,
     }
 
     private void startConntDialog() {
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer();
         task = new TimerTask() {
             @Override

@@ -364,8 +364,7 @@ public class  OtaActivity extends Fragment implements View.OnClickListener {
 		}
 	}
 	private static String ByteToHexString(byte chars) {
-		Byte aByte = new Byte(chars);
-		return Integer.toHexString(aByte.intValue());
+		return ResolveData.ByteToHexString(chars);
 	}
 
 
@@ -653,6 +652,7 @@ public class  OtaActivity extends Fragment implements View.OnClickListener {
 					File head = new File(ImageUtils.UPDATEPATH+ filePath);
 					if (head.exists()) {
 						if (head.length()==filesize) {
+							inputStream.close();
 							spUtils.setSpString(
 									"updatePath", filePath);
 							Message msg = handler.obtainMessage();
@@ -667,13 +667,14 @@ public class  OtaActivity extends Fragment implements View.OnClickListener {
 					}else {
 						head.createNewFile();
 					}
-					OutputStream outputStream = new FileOutputStream(
-							head.getAbsolutePath());
-					while ((len = inputStream.read(bs)) != -1) {
-						outputStream.write(bs, 0, len);
+					try (OutputStream outputStream = new FileOutputStream(
+							head.getAbsolutePath())) {
+						while ((len = inputStream.read(bs)) != -1) {
+							outputStream.write(bs, 0, len);
+						}
+					} finally {
+						inputStream.close();
 					}
-					outputStream.close();
-					inputStream.close();
 					spUtils.setSpString("updatePath", filePath);
 					Message msg = handler.obtainMessage();
 					msg.what = UPDATEPRED;
