@@ -737,6 +737,7 @@ public class ChoseDeviceActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	private void startScan(boolean enable) {
+		mHandler.removeCallbacksAndMessages(null); // an earlier scan's stop would end this one early
 		if (enable) {
 			mHandler.postDelayed(new Runnable() {
 
@@ -916,7 +917,9 @@ public class ChoseDeviceActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		unregisterReceiver(receiver);
+		if (receiver != null) {
+			unregisterReceiver(receiver);
+		}
 		Tools.isChoice = false;
 		LocalBroadcastManager manager = LocalBroadcastManager.getInstance(this);
 		manager.unregisterReceiver(mDfuUpdateReceiver);

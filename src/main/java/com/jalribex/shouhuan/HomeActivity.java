@@ -125,6 +125,7 @@ public class HomeActivity extends Fragment implements View.OnClickListener,
     private int NEEDUPDATE = 15;
     private TextView tv_bpm;
     private boolean isEnableHeart;
+    private boolean waitingBluetooth;
     private Button bt_startHeart, bt_toHeartHistory;
 
     private RelativeLayout relativeLayoutSport;
@@ -590,6 +591,7 @@ public class HomeActivity extends Fragment implements View.OnClickListener,
         filter.addAction("com.smarttop.ble.service.ACTION_GATT_SERVICES_DISCOVERED");
         filter.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
         filter.addAction("com.smarttop.ble.service.onDescriptorWrite");
+        filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
         receiver = new BroastRecevice();
         getActivity().registerReceiver(receiver, filter);
     }
@@ -783,9 +785,9 @@ public class HomeActivity extends Fragment implements View.OnClickListener,
                 dialog.dismiss();
 
                 mBluetoothAdapter.enable();
-                try {
-                    Thread.sleep(1000);
-                } catch (Exception e) {
+                waitingBluetooth = !mBluetoothAdapter.isEnabled();
+                if (waitingBluetooth) {
+                    break;
                 }
                 if (deviceAddress != null) {
                     if (mDevice != null) {
@@ -1016,9 +1018,10 @@ public class HomeActivity extends Fragment implements View.OnClickListener,
                         public void onClick(DialogInterface dialog,
                                             int which) {
                             mBluetoothAdapter.enable();
-                            try {
-                                Thread.sleep(1000);
-                            } catch (Exception e) {
+                            // the adapter is often not on yet: the receiver connects once it is
+                            waitingBluetooth = !mBluetoothAdapter.isEnabled();
+                            if (waitingBluetooth) {
+                                return;
                             }
                             if (deviceAddress != null) {
                                 if (mDevice != null) {
@@ -1274,6 +1277,11 @@ public class HomeActivity extends Fragment implements View.OnClickListener,
                 }
                 if (!Tools.isChoice) {
                     sendTime();
+                }
+            } else if (action.equals(BluetoothAdapter.ACTION_STATE_CHANGED)) {
+                if (waitingBluetooth && intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, 0) == BluetoothAdapter.STATE_ON) {
+                    waitingBluetooth = false;
+                    initDevice();
                 }
             } else if (action.equals("android.provider.Telephony.SMS_RECEIVED")) {
                 isSmsClock = spUtil.getSpBoolean(SP_SMS);
