@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -26,7 +25,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.net.ServerSocket;
-import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -52,27 +50,17 @@ public class AccountServerTest {
 		System.clearProperty("shouhuan.server");
 	}
 
-	/** Lets the main looper run until the condition holds, for at most 10 seconds. */
-	private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-		long deadline = System.currentTimeMillis() + 10000;
-		while (!condition.getAsBoolean()) {
-			assertTrue("timed out", System.currentTimeMillis() < deadline);
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-	}
-
 	/** Clicks and waits until the screen finishes or shows a toast. */
 	private static void clickAndWait(Activity screen, int id) throws InterruptedException {
 		int toasts = ShadowToast.shownToastCount();
 		screen.findViewById(id).performClick();
-		waitUntil(() -> screen.isFinishing() || ShadowToast.shownToastCount() > toasts);
+		FakeBand.waitFor(() -> screen.isFinishing() || ShadowToast.shownToastCount() > toasts);
 	}
 
 	/** The code the server printed for the phone, as a person reads it from its console. */
 	private String printedCode(String phone) throws InterruptedException {
 		Matcher matcher = Pattern.compile("SMS code for " + Pattern.quote(phone) + ": (\\d{6})").matcher("");
-		waitUntil(() -> matcher.reset(console.toString()).find());
+		FakeBand.waitFor(() -> matcher.reset(console.toString()).find());
 		console.reset();
 		return matcher.group(1);
 	}
@@ -166,7 +154,7 @@ public class AccountServerTest {
 		SetUserInfoActivity screen = Robolectric.buildActivity(SetUserInfoActivity.class, next).setup().get();
 		screen.findViewById(R.id.bt_titleview_right).performClick();
 		String line = "Profile of user " + prefs().getSpString("user_id") + ": gender=1 birthday=1991-01-01 height=170 weight=50";
-		waitUntil(() -> console.toString().contains(line));
+		FakeBand.waitFor(() -> console.toString().contains(line));
 	}
 
 	@Test
