@@ -261,8 +261,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 String account = et_login_account.getText().toString().trim();
                 String pwd = et_login_pwd.getText().toString().trim();
                 spUtils.setSpString(Account, account);
-                // Only the MD5 digest that login sends is kept; an unchanged field already holds it.
-                spUtils.setSpString(Password, pwd.equals(spUtils.getSpString(Password)) ? pwd : NetUtils.md5Encoder(pwd));
+                // Only the MD5 digest that login sends is kept.
+                spUtils.setSpString(Password, pwdDigest(pwd));
                 spUtils.setSpBoolean(remindPwd, isRemind);
                 if (!spUtils.getSpBoolean(isFirst)) {
                     Intent intent = new Intent(LoginActivity.this, SetUserInfoActivity.class);
@@ -334,7 +334,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         msg.what = 1;
         Map<String, Object> map = new HashMap<>();
         map.put("phone", phone);
-        map.put("userpwd", psd.equals(spUtils.getSpString(Password)) ? psd : NetUtils.md5Encoder(psd));
+        map.put("userpwd", pwdDigest(psd));
         NetUtils.addSHA1(map);
         NetService.getInstance().login(map, new retrofit2.Callback<Result<String>>() {
             @Override
@@ -354,6 +354,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             }
         });
 
+    }
+
+    /** The MD5 digest of a typed password; a remembered, unchanged field already holds it. */
+    private String pwdDigest(String pwd) {
+        return pwd.equals(spUtils.getSpString(Password)) ? pwd : NetUtils.md5Encoder(pwd);
     }
 
     protected void saveUserInfo(String string) {
