@@ -21,7 +21,7 @@ public class ClockSettingActivity extends BaseActivity implements MyTitleView.Ti
 
 	RadioGroup rg_clock_setting;
 	private MyTitleView titleView;
-	private TimePicker datePicker;
+	private TimePicker timePicker;
 	private ArrayList<Integer> postions;
 	private ListView listView;
 	private WeekendAdapter weekAdapter;
@@ -79,10 +79,10 @@ public class ClockSettingActivity extends BaseActivity implements MyTitleView.Ti
 		}
 		titleView=(MyTitleView) findViewById(R.id.myTitleView_clocksetting);
 		titleView.setRightListener(this);
-		datePicker=(TimePicker) findViewById(R.id.timePicker_clocksetting);
-		datePicker.setCurrentHour(Integer.valueOf(times[0]));
-		datePicker.setCurrentMinute(Integer.valueOf(times[1]));
-		datePicker.setIs24HourView(true);
+		timePicker=(TimePicker) findViewById(R.id.timePicker_clocksetting);
+		timePicker.setCurrentHour(Integer.valueOf(times[0]));
+		timePicker.setCurrentMinute(Integer.valueOf(times[1]));
+		timePicker.setIs24HourView(true);
 		weekAdapter=new WeekendAdapter(this,postions);
 		listView=(ListView) findViewById(R.id.listView_clocksetting);
 		listView.setAdapter(weekAdapter);
@@ -95,7 +95,7 @@ public class ClockSettingActivity extends BaseActivity implements MyTitleView.Ti
 			Toast.makeText(this,getString(R.string.set_clock_type),Toast.LENGTH_SHORT).show();
 		}else {
 			ArrayList<Integer> selectItem=weekAdapter.getCheckItem();
-			int hour = datePicker.getCurrentHour(),min = datePicker.getCurrentMinute();
+			int hour = timePicker.getCurrentHour(),min = timePicker.getCurrentMinute();
 			String time = Tools.getPickerTime(hour,min);
 			String day="";
 			for (int i = 0; i < selectItem.size(); i++) {

@@ -34,9 +34,9 @@ import retrofit2.Response;
 
 public class ForgetpwdActivity extends BaseActivity implements View.OnClickListener, EditTextWithDelete.onMyFocusChangeListener {
 	private EditTextWithDelete et_account;
-	private EditTextWithDelete et_email;
-	private EditTextWithDelete et_newPwd;
-	private EditTextWithDelete et_oldPwd;
+	private EditTextWithDelete et_smsCode;
+	private EditTextWithDelete et_confimPwd;
+	private EditTextWithDelete et_pwd;
 	Button bt_getCountryCode;
 	private ProgressDialog progressDialog;
 	private Button bt_getSmsCode;
@@ -68,9 +68,9 @@ public class ForgetpwdActivity extends BaseActivity implements View.OnClickListe
 		progressDialog.setMessage(getResources().getString(R.string.Find_Passwording));
 
 		et_account = (EditTextWithDelete) findViewById(R.id.editText_findpwd_phone);
-		et_email = (EditTextWithDelete) findViewById(R.id.editText_findpwd_email);
-		et_newPwd = (EditTextWithDelete) findViewById(R.id.editText_findpwd_newpwd);
-		et_oldPwd = (EditTextWithDelete) findViewById(R.id.editText_findpwd_oldpwd);
+		et_smsCode = (EditTextWithDelete) findViewById(R.id.editText_findpwd_email);
+		et_confimPwd = (EditTextWithDelete) findViewById(R.id.editText_findpwd_newpwd);
+		et_pwd = (EditTextWithDelete) findViewById(R.id.editText_findpwd_oldpwd);
 
 		findViewById(R.id.button_findpwd).setOnClickListener(new View.OnClickListener() {
 
@@ -89,18 +89,18 @@ public class ForgetpwdActivity extends BaseActivity implements View.OnClickListe
 		relativeLayout_pwd = (RelativeLayout) findViewById(R.id.rl_findpwd_ed_pwd);
 		relativeLayout_confimPwd = (RelativeLayout) findViewById(R.id.rl_findpwd_ed_confimpwd);
 
-		et_newPwd.setFocusChangeListener(this);
-		et_email.setFocusChangeListener(this);
+		et_confimPwd.setFocusChangeListener(this);
+		et_smsCode.setFocusChangeListener(this);
 		et_account.setFocusChangeListener(this);
-		et_oldPwd.setFocusChangeListener(this);
+		et_pwd.setFocusChangeListener(this);
 	}
 
 	/**
 	 * 判断是否是正确的密码格式
 	 */
-	private boolean pwdFormat(String mobiles) {
+	private boolean pwdFormat(String pwd) {
 		Pattern p = Pattern.compile("^[a-zA-Z0-9]\\w{5,16}$");
-		Matcher m = p.matcher(mobiles);
+		Matcher m = p.matcher(pwd);
 		boolean b = m.matches();
 		return b;
 	}
@@ -108,19 +108,19 @@ public class ForgetpwdActivity extends BaseActivity implements View.OnClickListe
 	protected void findPwd() {
 		String counrtyCode = bt_getCountryCode.getText().toString().replace("+", "00");
 		String account = et_account.getText().toString().trim();
-		String email = et_email.getText().toString().trim();
-		String oldPwd = et_oldPwd.getText().toString();
-		String newPwd = et_newPwd.getText().toString();
+		String smsCode = et_smsCode.getText().toString().trim();
+		String pwd = et_pwd.getText().toString();
+		String confimPwd = et_confimPwd.getText().toString();
 
-		if (TextUtils.isEmpty(account) || TextUtils.isEmpty(email) || TextUtils.isEmpty(oldPwd)
-				|| TextUtils.isEmpty(newPwd)) {
+		if (TextUtils.isEmpty(account) || TextUtils.isEmpty(smsCode) || TextUtils.isEmpty(pwd)
+				|| TextUtils.isEmpty(confimPwd)) {
 			Toast.makeText(this, getResources().getString(R.string.fill_all_info), 0).show();
-		} else if (!pwdFormat(oldPwd)) {
+		} else if (!pwdFormat(pwd)) {
 			Toast.makeText(this, getResources().getString(R.string.psd_format_wrong), 0).show();
-		} else if (!oldPwd.equals(newPwd)) {
+		} else if (!pwd.equals(confimPwd)) {
 			Toast.makeText(this, getResources().getString(R.string.sure_psd_same), 0).show();
 		} else {
-			forgetPwdBySmsCode(counrtyCode + "-" + account, newPwd,email);
+			forgetPwdBySmsCode(counrtyCode + "-" + account, confimPwd,smsCode);
 			progressDialog.show();
 		}
 	}
@@ -227,10 +227,10 @@ public class ForgetpwdActivity extends BaseActivity implements View.OnClickListe
 
 	}
 
-	public void forgetPwdBySmsCode(String name, String newpwd,String smsCode) {
+	public void forgetPwdBySmsCode(String phone, String newpwd,String smsCode) {
 		final Message msg = handler.obtainMessage();
 		Map<String, Object> map = new HashMap<String, Object>();
-		map.put("phone", name);
+		map.put("phone", phone);
 		map.put("userpwd", NetUtils.md5Encoder(newpwd));
 		map.put("smsCode", smsCode);
 		NetUtils.addSHA1(map);

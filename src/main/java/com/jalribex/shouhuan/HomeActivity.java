@@ -232,7 +232,7 @@ public class HomeActivity extends Fragment implements View.OnClickListener,
             // 睡眠跨天问题
             ArrayList<SportData> datas = dbDao.queryData(deviceAddress,
                     dayOfHome);
-            ArrayList<SportData> data2 = dbDao.queryData(deviceAddress,
+            ArrayList<SportData> nextDayDatas = dbDao.queryData(deviceAddress,
                     DateUtil.getNextDay(dayOfHome));
             for (SportData data1 : datas) {
                 String time = data1.getTime_bucket();
@@ -241,7 +241,7 @@ public class HomeActivity extends Fragment implements View.OnClickListener,
                     sleepData.add(data1);
                 }
             }
-            for (SportData data1 : data2) {
+            for (SportData data1 : nextDayDatas) {
                 String time = data1.getTime_bucket();
                 if (DateUtil.getTimeDate(time).before(
                         DateUtil.getTimeDate("12:00"))) {
@@ -264,8 +264,8 @@ public class HomeActivity extends Fragment implements View.OnClickListener,
         if (showType == TYPE_SLEEP) {
             generateSleepChartData(sportDatas);
         } else {
-            initLineChartView(columnChartViewSport, 2000);
-            ColumnChartData data = generateLineChartData(sportDatas);
+            initColumnChartView(columnChartViewSport, 2000);
+            ColumnChartData data = generateSportChartData(sportDatas);
             columnChartViewSport.setColumnChartData(data);
         }
     }
@@ -273,7 +273,7 @@ public class HomeActivity extends Fragment implements View.OnClickListener,
     /**
      * 初始化chart的范围
      */
-    private void initLineChartView(ColumnChartView columnChartView,
+    private void initColumnChartView(ColumnChartView columnChartView,
                                    float topValue) {
         Viewport viewport = new Viewport(columnChartView.getMaximumViewport());
         viewport.bottom = 0;
@@ -379,7 +379,7 @@ public class HomeActivity extends Fragment implements View.OnClickListener,
         NumberFormat nf = NumberFormat.getPercentInstance();
         String progressStr = nf.format(progress);
 
-        initLineChartView(mColumnView, 190f);
+        initColumnChartView(mColumnView, 190f);
         cicleProgress.startAnim(progress);
 
         tv_totalSleep.setText(Tools.sec2Time((int) totalSleep * 60));
@@ -394,7 +394,7 @@ public class HomeActivity extends Fragment implements View.OnClickListener,
     }
 
     // 画步数的表
-    private ColumnChartData generateLineChartData(ArrayList<SportData> sportDatas) {
+    private ColumnChartData generateSportChartData(ArrayList<SportData> sportDatas) {
         tv_dataTips.setVisibility(View.VISIBLE);
 
         List<Column> columns = new ArrayList<>();
@@ -1203,9 +1203,9 @@ public class HomeActivity extends Fragment implements View.OnClickListener,
 
                     } else if (buf[0] == 0x09) {
                         int type = spUtil.getSpInteger("device_type");
-                        String lastDay = DateUtil.getformatDay(new Date());
+                        String nowDate = DateUtil.getformatDay(new Date());
 
-                        if (showType != TYPE_SLEEP && lastDay.equals(dayOfHome)) {
+                        if (showType != TYPE_SLEEP && nowDate.equals(dayOfHome)) {
                             int step = ResolveData.getValue(buf[1])
                                     + ResolveData.getHighValue(buf[2])
                                     + ResolveData.getLowValue(buf[3]);

@@ -50,7 +50,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     private String spUserName = "userinfo_name";
     private ShareTools shareTools;
     private EditText et_registe_confimpwd;
-    private EditText et_registe_email;
+    private EditText et_registe_smsCode;
     private EditText et_registe_phone;
     private EditText et_registe_pwd;
     private TipsDialog thirdLoginDialog;
@@ -86,7 +86,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         String pwd = spUtils.getSpString(Password);
         boolean isRemind = spUtils.getSpBoolean(remindPwd);
         et_registe_confimpwd = (EditText) this.findViewById(R.id.editText_register_confimpwd);
-        et_registe_email = (EditText) this.findViewById(R.id.editText_register_email);
+        et_registe_smsCode = (EditText) this.findViewById(R.id.editText_register_email);
         et_registe_phone = (EditText) this.findViewById(R.id.editText_register_phone);
         et_registe_pwd = (EditText) this.findViewById(R.id.editText_register_pwd);
         et_login_account = (EditTextWithDelete) this.findViewById(R.id.editText_login_account);

@@ -35,7 +35,7 @@ import retrofit2.Response;
 
 public class RegisterActivity extends BaseActivity implements View.OnClickListener, EditTextWithDelete.onMyFocusChangeListener {
     // 用户信息
-    private EditTextWithDelete et_registe_email;
+    private EditTextWithDelete et_registe_smsCode;
     private EditTextWithDelete et_registe_pwd;
     private EditTextWithDelete et_registe_confimpwd;
     private EditTextWithDelete et_registe_phone;
@@ -88,7 +88,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         progressDialog.setMessage(getResources().getString(R.string.Signing));
 
         et_registe_confimpwd = (EditTextWithDelete) findViewById(R.id.editText_register_confimpwd);
-        et_registe_email = (EditTextWithDelete) findViewById(R.id.editText_register_email);
+        et_registe_smsCode = (EditTextWithDelete) findViewById(R.id.editText_register_email);
         et_registe_phone = (EditTextWithDelete) findViewById(R.id.editText_register_phone);
         et_registe_pwd = (EditTextWithDelete) findViewById(R.id.editText_register_pwd);
 
@@ -102,7 +102,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         relativeLayout_pwd = (RelativeLayout) findViewById(R.id.rl_register_ed_pwd);
         relativeLayout_confimPwd = (RelativeLayout) findViewById(R.id.rl_register_ed_confim_pwd);
         et_registe_confimpwd.setFocusChangeListener(this);
-        et_registe_email.setFocusChangeListener(this);
+        et_registe_smsCode.setFocusChangeListener(this);
         et_registe_phone.setFocusChangeListener(this);
         et_registe_pwd.setFocusChangeListener(this);
 
@@ -114,10 +114,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     private void register() {
         phone = et_registe_phone.getText().toString().trim();
         String countryCode = bt_getCounrtyCode.getText().toString().replace("+", "00");
-        String email = et_registe_email.getText().toString().trim();
+        String smsCode = et_registe_smsCode.getText().toString().trim();
         String pwd = et_registe_pwd.getText().toString().trim();
         String confimPwd = et_registe_confimpwd.getText().toString().trim();
-        if (!TextUtils.isEmpty(phone) && !TextUtils.isEmpty(email) && !TextUtils.isEmpty(pwd)
+        if (!TextUtils.isEmpty(phone) && !TextUtils.isEmpty(smsCode) && !TextUtils.isEmpty(pwd)
                 && !TextUtils.isEmpty(confimPwd)) {
             // 不符合密码格式，不进行服务器请求
             if (!pwdFormat(pwd)) {
@@ -126,7 +126,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 Toast.makeText(this, getResources().getString(R.string.sure_psd_same), Toast.LENGTH_SHORT).show();
             } else {
                 progressDialog.show();
-                registerBySmsCode(countryCode+"-"+phone, pwd, email);
+                registerBySmsCode(countryCode+"-"+phone, pwd, smsCode);
             }
         } else {
             Toast.makeText(this, getResources().getString(R.string.fill_all_info), Toast.LENGTH_SHORT).show();
@@ -204,9 +204,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     }
 
     // 密码, 字母或数字开头6-17个字符
-    private boolean pwdFormat(String mobiles) {
+    private boolean pwdFormat(String pwd) {
         Pattern p = Pattern.compile("^[a-zA-Z0-9]\\w{5,16}$");
-        Matcher m = p.matcher(mobiles);
+        Matcher m = p.matcher(pwd);
         boolean b = m.matches();
         return b;
     }

@@ -210,13 +210,13 @@ RadioGroup rg_distance,rg_TimeMode;
 int unitMode;
 int timeMode;
 
-private void setValue(byte[] date) {
+private void setValue(byte[] data) {
 	// Writes only when a device exists and is connected.
 	if (HomeActivity.mDevice != null&&HomeActivity.mDevice.isConnected()) {// 同步数据
 		// While replies are being applied, the check() calls in the receiver fire the listeners
 		// above; this guard keeps those values from being sent back to the device.
 		if (!isRecevier)
-		HomeActivity.mDevice.sendData(date);
+		HomeActivity.mDevice.sendData(data);
 	}
 }
 private void getDistanceUnit(){

@@ -137,9 +137,9 @@ public final class BleService extends Service {
 
 	private void startScan() {
 		if (mBluetoothAdapter.isEnabled()) {
-			BluetoothDevice device2 = mBluetoothAdapter
+			BluetoothDevice device = mBluetoothAdapter
 					.getRemoteDevice(address);
-			mgatt = device2.connectGatt(mContext, false, bleGattCallback);
+			mgatt = device.connectGatt(mContext, false, bleGattCallback);
 		}
 	}
 
@@ -360,13 +360,13 @@ public final class BleService extends Service {
 			BluetoothGattCharacteristic characteristic, String address) {
 		Intent intent = new Intent(action);
 		byte[] data = characteristic.getValue();
-		byte[] data2 = new byte[14];
+		byte[] payload = new byte[14];
 		// Frames starting with 0xA9 carry a 14-byte payload after the header byte
 		if (data != null && data.length > 0 && data[0] == -87) {
 			for (int i = 0; i < 14 && i + 1 < data.length; i++) {
-				data2[i] = data[i + 1];
+				payload[i] = data[i + 1];
 			}
-			intent.putExtra(EXTRA_DATA, data2);
+			intent.putExtra(EXTRA_DATA, payload);
 		} else {
 			intent.putExtra(EXTRA_DATA, characteristic.getValue());
 		}

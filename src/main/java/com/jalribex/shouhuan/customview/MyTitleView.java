@@ -173,7 +173,7 @@ public class MyTitleView extends LinearLayout implements View.OnClickListener {
 			}
 			break;
 		case com.jstyle.nologin.smarttop.R.id.ll_title_toheadicon:
-			logout();
+			openUserIcon();
 			break;
 		case com.jstyle.nologin.smarttop.R.id.bt_title_login:
 			Intent intent1 = new Intent(context, LoginActivity.class);
@@ -189,7 +189,7 @@ public class MyTitleView extends LinearLayout implements View.OnClickListener {
 	/**
 	 * Opens UserIconActivity; nothing else happens here.
 	 */
-	private void logout() {
+	private void openUserIcon() {
 		Intent intent= new Intent(context,UserIconActivity.class);
 		context.startActivity(intent);
 	}

@@ -59,9 +59,9 @@ public class WheelDialog implements View.OnClickListener {
 		ArrayList<String> sList = new ArrayList<String>();
 		// The second wheel holds only the label, so it always shows that one item.
 		sList.add(label);
-		WheelAdapter ageAdapter = new WheelAdapter(context,sList,0, maxsize, minsize);
+		WheelAdapter labelAdapter = new WheelAdapter(context,sList,0, maxsize, minsize);
 		wheelAdapter =new WheelAdapter(context,list,currentItem, maxsize,minsize);
-		wheelView2.setViewAdapter(ageAdapter);
+		wheelView2.setViewAdapter(labelAdapter);
 		// Selection is restyled both on each change and when scrolling stops.
 		wheelView.addChangingListener(new OnWheelChangedListener() {
 			@Override

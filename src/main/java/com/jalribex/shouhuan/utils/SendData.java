@@ -387,28 +387,28 @@ public class SendData {
 	 * 获取一天的总数据 dat: 数据前一天为一,前两天为2
 	 */
 	public static byte[] OneDayTotalData(int dat) {
-		byte[] ShockData = new byte[16];
+		byte[] data = new byte[16];
 
-		ShockData[0] = 0x07;
-		ShockData[1] = (byte) dat;
+		data[0] = 0x07;
+		data[1] = (byte) dat;
 		// Only bytes 0 and 1 are non-zero, so their sum is the full checksum; OneDayDetailData and
 		// enableSleep rely on the same.
-		ShockData[15] = (byte) (ShockData[0] + ShockData[1]);
+		data[15] = (byte) (data[0] + data[1]);
 
-		return ShockData;
+		return data;
 	}
 
 	/*
 	 * 获取天内详细的数据 dat: 数据前一天为一,前两天为2
 	 */
 	public static byte[] OneDayDetailData(int dat) {
-		byte[] ShockData = new byte[16];
+		byte[] data = new byte[16];
 
-		ShockData[0] = 0x43;
-		ShockData[1] = (byte) dat;
-		ShockData[15] = (byte) (ShockData[0] + ShockData[1]);
+		data[0] = 0x43;
+		data[1] = (byte) dat;
+		data[15] = (byte) (data[0] + data[1]);
 
-		return ShockData;
+		return data;
 	}
 
 	/**
@@ -752,10 +752,10 @@ public class SendData {
 			try {
 				long sendL = sdf.parse(writeDate).getTime();
 				long nowL = System.currentTimeMillis();
-				long c = nowL - sendL;
+				long elapsed = nowL - sendL;
 				// Whole days since that date's local midnight, truncated: 36 hours gives 1. The
 				// result is clamped to 0..29.
-				long day = c / (24 * 60 * 60 * 1000);
+				long day = elapsed / (24 * 60 * 60 * 1000);
 				if (day > 29) {
 					day = 29;
 				} else if (day < 0) {
@@ -873,12 +873,12 @@ public class SendData {
 	public final static byte CMD_SET_HAND_STATUS = 0x3A;
 	public final static byte CMD_GET_HAND_STATUS = 0x3B;
 
-	public static byte[] setHandStatus(boolean isOpen, int time) {
+	public static byte[] setHandStatus(boolean isOpen, int hand) {
 		byte[] data = new byte[16];
 		data[0] = CMD_SET_HAND_STATUS;
 		data[1] = (byte) (isOpen ? 1 : 0);
-		// Time is in seconds and only its low 8 bits are sent.
-		data[2] = (byte) time;
+		// 0 is the right hand, 1 the left.
+		data[2] = (byte) hand;
 		data[15] = getCrcValue(data);
 		return data;
 	}

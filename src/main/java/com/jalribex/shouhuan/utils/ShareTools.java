@@ -52,7 +52,7 @@ public class ShareTools implements PlatformActionListener{
 	 */
 	public void FacebookShare()
 	{
-		Platform qzone = ShareSDK.getPlatform (Facebook.NAME);
+		Platform facebook = ShareSDK.getPlatform (Facebook.NAME);
 		Platform.ShareParams sp = new Platform.ShareParams();
 		sp.setShareType(Platform.SHARE_IMAGE);
 		// Image shares read the screenshot at ImageUtils.shotFilePath, so it must be written
@@ -60,21 +60,21 @@ public class ShareTools implements PlatformActionListener{
 		String SharePath = ImageUtils.shotFilePath;
 		sp.setImagePath(SharePath);
 		sp.setText("J-STYLE HEARTRATE");
-		qzone.setPlatformActionListener( this );
-		qzone.share( sp );
+		facebook.setPlatformActionListener( this );
+		facebook.share( sp );
 	}
 	/**
 	 * Twitter分享截图
 	 */
 	public void TwitterShare()
 	{
-		Platform qzone = ShareSDK.getPlatform (Twitter.NAME);
+		Platform twitter = ShareSDK.getPlatform (Twitter.NAME);
 		Platform.ShareParams sp = new Platform.ShareParams();
 		sp.setShareType(Platform.SHARE_IMAGE);
 		String SharePath = ImageUtils.shotFilePath;
 		sp.setImagePath(SharePath);
-		qzone.setPlatformActionListener( this );
-		qzone.share( sp );
+		twitter.setPlatformActionListener( this );
+		twitter.share( sp );
 	}
 
 	/**
