@@ -114,11 +114,11 @@ public class ForgetpwdActivity extends BaseActivity implements View.OnClickListe
 
 		if (TextUtils.isEmpty(account) || TextUtils.isEmpty(smsCode) || TextUtils.isEmpty(pwd)
 				|| TextUtils.isEmpty(confimPwd)) {
-			Toast.makeText(this, getResources().getString(R.string.fill_all_info), 0).show();
+			Toast.makeText(this, getResources().getString(R.string.fill_all_info), Toast.LENGTH_SHORT).show();
 		} else if (!pwdFormat(pwd)) {
-			Toast.makeText(this, getResources().getString(R.string.psd_format_wrong), 0).show();
+			Toast.makeText(this, getResources().getString(R.string.psd_format_wrong), Toast.LENGTH_SHORT).show();
 		} else if (!pwd.equals(confimPwd)) {
-			Toast.makeText(this, getResources().getString(R.string.sure_psd_same), 0).show();
+			Toast.makeText(this, getResources().getString(R.string.sure_psd_same), Toast.LENGTH_SHORT).show();
 		} else {
 			forgetPwdBySmsCode(counrtyCode + "-" + account, confimPwd,smsCode);
 			progressDialog.show();
@@ -139,7 +139,7 @@ public class ForgetpwdActivity extends BaseActivity implements View.OnClickListe
 		String msg = "";
 		if (result.equals("1")) {
 			msg = getResources().getString(R.string.find_pwd_successful);
-			Toast.makeText(this, msg, 0).show();
+			Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
 			finish();
 		} else {
 			if (result.equals("2")) {
@@ -155,7 +155,7 @@ public class ForgetpwdActivity extends BaseActivity implements View.OnClickListe
 			}else if(result.equals("1368")){
 				msg=getResources().getString(R.string.wrong_verification_code);
 			}
-			Toast.makeText(this, msg, 0).show();
+			Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -193,7 +193,7 @@ public class ForgetpwdActivity extends BaseActivity implements View.OnClickListe
 		String counrtyCode = bt_getCountryCode.getText().toString().replace("+", "00");
 		String phone = et_account.getText().toString();
 		if (TextUtils.isEmpty(phone)) {
-			Toast.makeText(this, getResources().getString(R.string.Fill_in_the_phone_number), 0).show();
+			Toast.makeText(this, getResources().getString(R.string.Fill_in_the_phone_number), Toast.LENGTH_SHORT).show();
 		} else {
 			startDownTimer();
 			getSmsCode(counrtyCode + "-" + phone, KEY_smstype);

@@ -2,6 +2,7 @@ package com.jalribex.shouhuan;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -100,7 +101,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 if (hasFocus) {
                     rl_et_account.setBackgroundResource(R.drawable.menu_selector);
                 } else {
-                    rl_et_account.setBackgroundColor(0);
+                    rl_et_account.setBackgroundColor(Color.TRANSPARENT);
                 }
             }
         });
@@ -111,7 +112,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 if (hasFocus) {
                     rl_et_pwd.setBackgroundResource(R.drawable.menu_selector);
                 } else {
-                    rl_et_pwd.setBackgroundColor(0);
+                    rl_et_pwd.setBackgroundColor(Color.TRANSPARENT);
                 }
             }
         });

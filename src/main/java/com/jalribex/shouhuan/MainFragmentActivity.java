@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.IdRes;
@@ -143,7 +144,7 @@ public class MainFragmentActivity extends BaseActivity implements View.OnClickLi
 		iv_head = (ImageView) findViewById(R.id.imageView_menu_head);
 		// On API 19 and later, an invisible spacer the height of the status bar keeps the menu
 		// content below it.
-		if (Build.VERSION.SDK_INT >= 19)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 		{
 			int height = ScreenUtils.getStatusHeight(this);
 			TextView status_view = (TextView) menu
@@ -306,12 +307,12 @@ public class MainFragmentActivity extends BaseActivity implements View.OnClickLi
 	private void showSelector()
 	{
 		// All six buttons are cleared first so exactly the selected one keeps the highlight.
-		bt_about.setBackgroundColor(0);
-		bt_heart.setBackgroundColor(0);
-		bt_history.setBackgroundColor(0);
-		bt_home.setBackgroundColor(0);
-		bt_plan.setBackgroundColor(0);
-		bt_setting.setBackgroundColor(0);
+		bt_about.setBackgroundColor(Color.TRANSPARENT);
+		bt_heart.setBackgroundColor(Color.TRANSPARENT);
+		bt_history.setBackgroundColor(Color.TRANSPARENT);
+		bt_home.setBackgroundColor(Color.TRANSPARENT);
+		bt_plan.setBackgroundColor(Color.TRANSPARENT);
+		bt_setting.setBackgroundColor(Color.TRANSPARENT);
 		switch (type)
 		{
 		case 0:

@@ -2,6 +2,7 @@ package com.jalribex.shouhuan;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
@@ -340,7 +341,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         if (hasFocus) {
             relativeLayout.setBackgroundResource(R.drawable.menu_selector);
         } else {
-            relativeLayout.setBackgroundColor(0x00000000);
+            relativeLayout.setBackgroundColor(Color.TRANSPARENT);
         }
     }
 

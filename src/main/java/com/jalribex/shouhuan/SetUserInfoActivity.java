@@ -320,17 +320,17 @@ public class SetUserInfoActivity extends BaseActivity implements View.OnClickLis
 		// A cancelled camera, album or crop result changes nothing.
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-			case 5001:// 相机拍照
-				// Crops to twice the view size into ImageUtils.tempUri; the crop result (5003)
+			case ImageUtils.REQUEST_CAMERA:// 相机拍照
+				// Crops to twice the view size into ImageUtils.tempUri; the crop result (REQUEST_CROP)
 				// then reloads the head through setHead.
 				ImageUtils.cropImage(this, iv_head.getWidth() * 2, iv_head
 						.getHeight() * 2, caremaUri, ImageUtils.tempUri);
 				break;
-			case 5002:// 本地相册
+			case ImageUtils.REQUEST_ALBUM:// 本地相册
 				ImageUtils.cropImage(this, iv_head.getWidth() * 2, iv_head
 						.getHeight() * 2, data.getData(), ImageUtils.tempUri);
 				break;
-			case 5003:// 裁剪
+			case ImageUtils.REQUEST_CROP:// 裁剪
 				setHead();
 				break;
 			default:

@@ -52,11 +52,11 @@ public class UserIconActivity extends BaseActivity implements View.OnClickListen
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 5002:// 本地相册
+                case ImageUtils.REQUEST_ALBUM:// 本地相册
                     ImageUtils.cropImage(this, iv_head.getWidth() * 2, iv_head.getHeight() * 2,
                             data.getData(), ImageUtils.tempUri);
                     break;
-                case 5003:// 裁剪
+                case ImageUtils.REQUEST_CROP:// 裁剪
                     setHead();
                     break;
                 default:

@@ -251,7 +251,7 @@ protected void setAlarm(boolean isOn) {
 	if (isOn)
 		alarmManager.setRepeating(AlarmManager.RTC_WAKEUP,
 				DateUtil.getAlarmTime(getActivity()),
-				3600000L, sender);
+				AlarmManager.INTERVAL_HOUR, sender);
 	else {
 		alarmManager.cancel(sender);
 	}

@@ -362,7 +362,7 @@ public final class BleService extends Service {
 		byte[] data = characteristic.getValue();
 		byte[] payload = new byte[14];
 		// Frames starting with 0xA9 carry a 14-byte payload after the header byte
-		if (data != null && data.length > 0 && data[0] == -87) {
+		if (data != null && data.length > 0 && data[0] == (byte) 0xA9) {
 			for (int i = 0; i < 14 && i + 1 < data.length; i++) {
 				payload[i] = data[i + 1];
 			}

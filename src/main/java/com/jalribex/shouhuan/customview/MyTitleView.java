@@ -72,7 +72,7 @@ public class MyTitleView extends LinearLayout implements View.OnClickListener {
 				R.styleable.MyTitleView_bt_right_textcolor,
 				android.graphics.Color.WHITE);
 		backgroundColor = ta.getColor(
-				R.styleable.MyTitleView_tv_titleview_background, 0);
+				R.styleable.MyTitleView_tv_titleview_background, android.graphics.Color.TRANSPARENT);
 		mdrawable = ta.getDrawable(R.styleable.MyTitleView_ll_titleview_background);
 		sLeft = ta.getString(R.styleable.MyTitleView_bt_titleview_left);
 		sRight = ta.getString(R.styleable.MyTitleView_bt_titleview_right);
@@ -95,7 +95,7 @@ public class MyTitleView extends LinearLayout implements View.OnClickListener {
 		LayoutInflater.from(context).inflate(com.jstyle.nologin.smarttop.R.layout.titleview, this);
 		// From API 19 the status_view is sized to the status bar height. INVISIBLE still takes up
 		// that height, unlike GONE. Below API 19 it is left as inflated.
-		if(Build.VERSION.SDK_INT >= 19) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			int height = ScreenUtils.getStatusHeight(context);
 			TextView status_view = (TextView) findViewById(com.jstyle.nologin.smarttop.R.id.status_view);
 			status_view.setHeight(height);
@@ -128,9 +128,8 @@ public class MyTitleView extends LinearLayout implements View.OnClickListener {
 				bt_right.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
 				tvtitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
 			}
-			// Color.WHITE is -1 (0xFFFFFFFF), so a right color that is white, including the
-			// default, falls back to the title color.
-			bt_right.setTextColor(righttextColor==-1 ? textColor : righttextColor);	
+			// A right color that is white, including the default, falls back to the title color.
+			bt_right.setTextColor(righttextColor==android.graphics.Color.WHITE ? textColor : righttextColor);	
 		}
 		bt_right.setOnClickListener(this);
 		tvtitle.setText(sTitle);

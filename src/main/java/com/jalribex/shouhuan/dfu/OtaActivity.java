@@ -499,7 +499,7 @@ public class  OtaActivity extends Fragment implements View.OnClickListener {
 						}.start();
 					}
 
-				} else if (data != null && data[0] == 59) {
+				} else if (data != null && data[0] == SendData.CMD_GET_HAND_STATUS) {
 					isRecevice = true;
 					int headlight_switch_status = ResolveData
 							.getLowValue(data[1]);

@@ -19,9 +19,9 @@ import java.io.File;
  */
 public class ImageUtils {
 
-	private static final int REQUEST_CAMERA = 5001;
-	private static final int REQUEST_ALBUM = 5002;
-	private static final int REQUEST_CROP = 5003;
+	public static final int REQUEST_CAMERA = 5001;
+	public static final int REQUEST_ALBUM = 5002;
+	public static final int REQUEST_CROP = 5003;
 
 	private static final String FILES = Environment.getExternalStorageDirectory()
 			+ "/Android/data/com.jstyle.nologin.smarttop/files";

@@ -1,6 +1,7 @@
 package com.jalribex.shouhuan.utils;
 
 import android.content.Context;
+import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -99,12 +100,12 @@ public class SendData {
 			String phoneNum, Context context) {
 		byte[] notifyData;
 		Queue<byte[]> notifyQueue = new LinkedList<byte[]>();
-		// State 1 maps to TEL_NOTIFY (0), any other state to TEL_NOTIFY_Down (7).
+		// Ringing maps to TEL_NOTIFY, any other state to TEL_NOTIFY_Down.
 		int type = 0;// 来电
-		if (state == 1) {
-			type = 0x00;
+		if (state == TelephonyManager.CALL_STATE_RINGING) {
+			type = TEL_NOTIFY;
 		} else {
-			type = 7;
+			type = TEL_NOTIFY_Down;
 		}
 		// Without a number a single frame carrying only the type is queued, with no caller text.
 		if (TextUtils.isEmpty(phoneNum)) {
@@ -189,7 +190,7 @@ public class SendData {
 			} else {
 				name = name + ":" + message;
 			}
-			notifyQueue = NotifyDataQueue(0x02, name);
+			notifyQueue = NotifyDataQueue(SMS_NOTIFY, name);
 		}
 		return notifyQueue;
 	}
@@ -303,9 +304,9 @@ public class SendData {
 	private static byte getNotifyTitle(int type, int num) {
 		byte first = 0;
 		if (num == QQ_NOTIFY) {
-			first = 0x06;
+			first = QQ_NOTIFY;
 		} else if (num == WECHART_NOTIFY) {
-			first = 0x01;
+			first = WECHART_NOTIFY;
 		}
 		return first;
 	}
