@@ -832,8 +832,7 @@ public class ChoseDeviceActivity extends BaseActivity implements View.OnClickLis
 			ChoseDeviceActivity.this.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					byte[] value = scanRecord;
-					String name = Tools.decodeDeviceName(value);
+					String name = Tools.decodeDeviceName(scanRecord);
 					if (!TextUtils.isEmpty(name)) {
 						if(isNeedDfu){
 							if (name.toLowerCase().contains("dfu")) {

@@ -85,8 +85,7 @@ public class ClockActivity extends BaseActivity {
 			if(newClock.getTime().equals(sendclock.getTime())&&newClock.getDay().equals(sendclock.getDay())){
 			}else {
 				if (HomeActivity.mDevice!=null&&HomeActivity.mDevice.isConnected()){
-					int flag=newClock.getFlag()==1?1:0;
-					byte[] value=SendData.clockData(newClock,flag==1?true:false);
+					byte[] value=SendData.clockData(newClock,newClock.getFlag()==1);
 					HomeActivity.mDevice.sendData(value);
 				}
 

@@ -157,7 +157,7 @@ public class SetUserInfoActivity extends BaseActivity implements View.OnClickLis
 					if (value.length >= 6 && (value[0] & 0xff) == 0x42) {
 
 						// Byte 1 equal to 0x01 means male; any other value is stored as female.
-						boolean isMale = !((value[1] & 0xff) != 0x01);
+						boolean isMale = (value[1] & 0xff) == 0x01;
 						int age = ResolveData.getLowValue(value[2]);
 						int height = ResolveData.getLowValue(value[3]);
 						int weight = ResolveData.getLowValue(value[4]);

@@ -366,7 +366,7 @@ class  MyRecevier extends BroadcastReceiver{
 			}else if(value[0]==(byte)0x92){
 				changeRgDisplay(value[1]);
 			}else if(value[0]==(byte)0x96){
-				shSwitchView.setOn(value[1]==1?true:false);
+				shSwitchView.setOn(value[1]==1);
 				// If no 0x96 reply arrives, isRecevier stays true and setValue sends nothing until
 				// a later 0x96 reply clears it.
 				isRecevier=false;

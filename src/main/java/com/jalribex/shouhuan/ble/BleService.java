@@ -178,15 +178,13 @@ public final class BleService extends Service {
 
 	public boolean refreshDeviceCache(BluetoothGatt gatt) {
 		try {
-			BluetoothGatt localBluetoothGatt = gatt;
-			Method localMethod = localBluetoothGatt.getClass().getMethod(
+			Method method = gatt.getClass().getMethod(
 					"refresh", new Class[0]);
-			if (localMethod != null) {
-				boolean bool = ((Boolean) localMethod.invoke(
-						localBluetoothGatt, new Object[0])).booleanValue();
-				return bool;
+			if (method != null) {
+				return ((Boolean) method.invoke(
+						gatt, new Object[0])).booleanValue();
 			}
-		} catch (Exception localException) {
+		} catch (Exception e) {
 			Log.e("s", "An exception occured while refreshing device");
 			return false;
 		}

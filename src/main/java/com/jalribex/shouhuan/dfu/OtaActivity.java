@@ -512,8 +512,7 @@ public class  OtaActivity extends Fragment implements View.OnClickListener {
 						rbLeft.setChecked(true);
 					}
 					shSwitchView
-							.setOn(headlight_switch_status != 1 ? false
-									: true);
+							.setOn(headlight_switch_status == 1);
 					isRecevice = false;
 				}
 			} else if ("com.smarttop.ble.service.ACTION_GATT_DISCONNECTED".equals(action)) {

@@ -607,7 +607,7 @@ public class SendData {
 		byte data[] = new byte[16];
 		data[0] = (byte) 0x2f;
 		data[1] = (byte) date;
-		data[15] = (byte) getCrcValue(data);
+		data[15] = getCrcValue(data);
 		return data;
 	}
 
@@ -617,7 +617,7 @@ public class SendData {
 	public static byte[] getBaseHeartValue() {
 		byte data[] = new byte[16];
 		data[0] = 0x6d;
-		data[15] = (byte) getCrcValue(data);
+		data[15] = getCrcValue(data);
 		return data;
 	}
 
@@ -628,15 +628,14 @@ public class SendData {
 		byte data[] = new byte[16];
 		data[0] = 0x6c;
 		data[1] = (byte) value;
-		data[15] = (byte) getCrcValue(data);
+		data[15] = getCrcValue(data);
 		return data;
 	}
 
 	public static int getBcd(String time) {
 		// Reads decimal digits as hex, giving packed BCD: "45" becomes 0x45 (69). Values over 99
 		// no longer fit a byte, and text that is not hex throws NumberFormatException.
-		Integer m = Integer.parseInt(time, 16);
-		return m;
+		return Integer.parseInt(time, 16);
 	}
 
 	public static byte[] setActivityAlarm(int levels[]) {

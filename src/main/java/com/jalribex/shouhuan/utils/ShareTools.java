@@ -199,7 +199,6 @@ public class ShareTools implements PlatformActionListener{
 		PlatformDb platDB = platform.getDb();// 获取数平台数据DB
 		// onComplete serves both shares and logins; every call overwrites the stored user_id.
 		spUtils.setSpString("user_id", platDB.getUserId());
-		String userId = platDB.getUserId();
 		String img = "";
 		// Only QQ stores a token and the "QQ" flag, and takes its avatar from figureurl_qq_2 in
 		// the response; other platforms use the icon kept in PlatformDb.
