@@ -931,17 +931,17 @@ public class ChoseDeviceActivity extends BaseActivity implements View.OnClickLis
 		progressDialog.show();
 	}
 
-	private void downUpdateFile(final String headUrl) {
+	private void downUpdateFile(final String fileUrl) {
 		if (!isFinishing()) {
 			downDialog = new ProgressDialog(this);
 			downDialog.setTitle(getResources().getString(R.string.Downloading_the_new_firmware));
 			downDialog.show();
 			new Thread() {
 				public void run() {
-					String[] heads = headUrl.split("/");
-					String name = heads[heads.length - 1];
+					String[] split = fileUrl.split("/");
+					String name = split[split.length - 1];
 					try {
-						URL url = new URL(headUrl);
+						URL url = new URL(fileUrl);
 						URLConnection con = url.openConnection();
 						con.setConnectTimeout(20000);
 						InputStream in = con.getInputStream();
@@ -951,10 +951,10 @@ public class ChoseDeviceActivity extends BaseActivity implements View.OnClickLis
 						if (!sf.exists()) {
 							sf.mkdirs();
 						}
-						File head = new File(ImageUtils.UPDATEPATH + name);
+						File file = new File(ImageUtils.UPDATEPATH + name);
 						// 文件是否存在
-						if (head.exists()) {
-							if (head.length() == fileLength) {
+						if (file.exists()) {
+							if (file.length() == fileLength) {
 								in.close();
 								spUtils.setSpString("updatePath", name);
 								Message message = handler.obtainMessage();
@@ -962,14 +962,14 @@ public class ChoseDeviceActivity extends BaseActivity implements View.OnClickLis
 								handler.sendMessage(message);
 								return;
 							} else {
-								head.delete();
-								head.createNewFile();
+								file.delete();
+								file.createNewFile();
 							}
 						} else {
-							head.createNewFile();
+							file.createNewFile();
 						}
 						int len;
-						try (OutputStream os = new FileOutputStream(head.getAbsolutePath())) {
+						try (OutputStream os = new FileOutputStream(file.getAbsolutePath())) {
 							while ((len = in.read(b)) != -1) {
 								os.write(b, 0, len);
 							}

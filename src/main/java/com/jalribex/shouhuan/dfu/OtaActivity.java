@@ -627,17 +627,17 @@ public class  OtaActivity extends Fragment implements View.OnClickListener {
 		}
 	}
 
-	private void downUpdateFile(final String headUrl) {
+	private void downUpdateFile(final String fileUrl) {
 		downDialog = new ProgressDialog(getActivity());
 		downDialog.setTitle(getResources().getString(R.string.Downloading_the_new_firmware));
 		downDialog.show();
 		new Thread() {
 			public void run() {
-				String[] split = headUrl.split("/");
+				String[] split = fileUrl.split("/");
 				String filePath = split[split.length - 1];
 
 				try {
-					URL url = new URL(headUrl);
+					URL url = new URL(fileUrl);
 					URLConnection connection=url.openConnection();
 					connection.setConnectTimeout(5000);
 					InputStream inputStream = connection.getInputStream();
@@ -648,9 +648,9 @@ public class  OtaActivity extends Fragment implements View.OnClickListener {
 					if (!tmp.exists()) {
 						tmp.mkdirs();
 					}
-					File head = new File(ImageUtils.UPDATEPATH+ filePath);
-					if (head.exists()) {
-						if (head.length()==filesize) {
+					File file = new File(ImageUtils.UPDATEPATH+ filePath);
+					if (file.exists()) {
+						if (file.length()==filesize) {
 							inputStream.close();
 							spUtils.setSpString(
 									"updatePath", filePath);
@@ -660,14 +660,14 @@ public class  OtaActivity extends Fragment implements View.OnClickListener {
 									.sendMessage(msg);
 							return;
 						}else {
-							head.delete();
-							head.createNewFile();
+							file.delete();
+							file.createNewFile();
 						}
 					}else {
-						head.createNewFile();
+						file.createNewFile();
 					}
 					try (OutputStream outputStream = new FileOutputStream(
-							head.getAbsolutePath())) {
+							file.getAbsolutePath())) {
 						while ((len = inputStream.read(bs)) != -1) {
 							outputStream.write(bs, 0, len);
 						}
