@@ -303,10 +303,10 @@ public class ChoseDeviceActivity extends BaseActivity implements View.OnClickLis
 
 	// 一天之内的数据都是保存在一个data数组里面
 	private void saveDetailValue(byte[] values) {
-		if (values[1] == -1) {
+		if (values[1] == (byte) 0xFF) {
 			sendDay--;
 			updateData();
-		} else if (values[1] == -16) {
+		} else if (values[1] == (byte) 0xf0) {
 			if (values[5] == (byte) 0x00) {
 				datas.clear();
 			}

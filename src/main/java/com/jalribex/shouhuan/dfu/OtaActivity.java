@@ -459,7 +459,7 @@ public class  OtaActivity extends Fragment implements View.OnClickListener {
 					return;
 				}
 				byte[] data = intent.getByteArrayExtra("com.smarttop.ble.service.EXTRA_DATA");
-				if (data!=null&&data[0] == 39) {
+				if (data!=null&&data[0] == 0x27) {
 					byte[] handLightStatus = SendData.getHandLightStatus();
 					setValue(handLightStatus);
 					version = "";
